@@ -1,0 +1,5 @@
+package company.szkj.quickdraw.wxapi;
+
+public interface OnFailedListener {
+    void loadFailed();
+}
