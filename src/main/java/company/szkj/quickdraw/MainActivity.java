@@ -29,7 +29,7 @@ import company.szkj.quickdraw.classification.FindClassificationFragment;
 import company.szkj.quickdraw.dialog.AppUpdateDialog;
 import company.szkj.quickdraw.dialog.SelectedDrawModeDialog;
 import company.szkj.quickdraw.draw.normal.DrawToolsActivity;
-import company.szkj.quickdraw.home.FragmentHomeNew;
+import company.szkj.quickdraw.home.FragmentHomeLocalDraw;
 import company.szkj.quickdraw.mine.FragmentMine;
 import company.szkj.quickdraw.mine.draft.MyDraftActivity;
 
@@ -43,7 +43,7 @@ import java.util.ArrayList;
  */
 public class MainActivity extends ABaseActivity {
 
-    public FragmentHomeNew fragmentHome;
+    public FragmentHomeLocalDraw fragmentHome;
     public CircleFragment circleFragment;
     public FindClassificationFragment findClassificationFragment;
     public FragmentMine fragmentMine;
@@ -91,7 +91,7 @@ public class MainActivity extends ABaseActivity {
             // On recreation the fragment manager's existing instances are reused rather than new
             // ones created. A key that was not saved yields null, and that null is still added to
             // keep the positions aligned.
-            fragmentHome = (FragmentHomeNew) getSupportFragmentManager().getFragment(savedInstanceState, HOME_FRAGMENT_KEY);
+            fragmentHome = (FragmentHomeLocalDraw) getSupportFragmentManager().getFragment(savedInstanceState, HOME_FRAGMENT_KEY);
             circleFragment = (CircleFragment) getSupportFragmentManager().getFragment(savedInstanceState, CIRCLE_FRAGMENT_KEY);
             findClassificationFragment = (FindClassificationFragment) getSupportFragmentManager().getFragment(savedInstanceState, FIND_CLASSIFICATION_KEY);
             fragmentMine = (FragmentMine) getSupportFragmentManager().getFragment(savedInstanceState, MINE_FRAGMENT_KEY);
@@ -102,7 +102,7 @@ public class MainActivity extends ABaseActivity {
             // Restores the selected tab; it defaults to 0 when the key is absent.
             currentTabIndex = savedInstanceState.getInt(CURRENT_TAB_INDEX, 0);
         } else {
-            fragmentHome = new FragmentHomeNew();
+            fragmentHome = new FragmentHomeLocalDraw();
             fragmentsList.add(fragmentHome);
 
             circleFragment = new CircleFragment();

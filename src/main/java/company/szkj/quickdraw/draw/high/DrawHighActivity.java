@@ -115,6 +115,7 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
     private String[] mColors; // 全部色盘
     private DraftLocalInfo draftInfo;
     private DrawHighInfo mDrawInfo;
+    private SureColorDialog sureColorDialog;
     private boolean mIsBg = true;
     private int mEraserType = 0;
 
@@ -801,7 +802,7 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
                             list.add(mColors[colorOnePageCount * i + j]);
                         }
                     }
-                    adapter.appendFragment(HighColorFragment.newInstance(list));
+                    adapter.appendFragment(HighColorFragment.newInstance(new ArrayList<>(list)));
                 }
                 pagerColor.setAdapter(adapter);
             }
@@ -855,7 +856,7 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
             int dimension = resources.getDisplayMetrics().widthPixels / 12;
             for (String color : array) {
                 TextView text = new TextView(mActivity);
-                text.setBackgroundDrawable(new PageJumpUtils(mActivity).getGradientDrawable(2, dimension * 2, R.color.white, Color.parseColor(color)));
+                text.setBackgroundDrawable(new PageJumpUtils(mActivity).getGradientDrawable(2, dimension * 2, resources.getColor(R.color.white), Color.parseColor(color)));
                 llHistoryColor.addView(text);
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) text.getLayoutParams();
                 lp.width = dimension;

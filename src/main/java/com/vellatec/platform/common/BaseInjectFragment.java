@@ -1,0 +1,135 @@
+package com.vellatec.platform.common;
+
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.vellatec.platform.view.ViewUtils;
+
+import java.io.Serializable;
+
+/**
+ * Fragment基类：onCreateView 中依次 initCreateData → 加载 getContentView() → 注入 →
+ * initSavedInstanceStateData → initContentView；视图就绪且可见时调用一次 lazyLoadData
+ * （ViewPager 页面通过 setUserVisibleHint，事务添加的页面通过 onViewCreated / onResume）。
+ */
+public abstract class BaseInjectFragment extends Fragment {
+    public Resources resources;
+    protected View mContentView;
+
+    private boolean isViewReady;
+    private boolean isLazyLoaded;
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        resources = getResources();
+        initCreateData();
+        mContentView = inflater.inflate(getContentView(), container, false);
+        ViewUtils.inject(this, mContentView);
+        initSavedInstanceStateData(savedInstanceState);
+        initContentView(mContentView);
+        return mContentView;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        isViewReady = true;
+        checkLazyLoad();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        checkLazyLoad();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        checkLazyLoad();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        checkLazyLoad();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // 视图重建后重新懒加载
+        isViewReady = false;
+        isLazyLoaded = false;
+    }
+
+    private void checkLazyLoad() {
+        if (isViewReady && !isLazyLoaded && getUserVisibleHint() && !isHidden()) {
+            isLazyLoaded = true;
+            lazyLoadData();
+        }
+    }
+
+    /**
+     * 加载视图前的数据初始化
+     */
+    public void initCreateData() {
+    }
+
+    /**
+     * 布局id
+     */
+    public abstract int getContentView();
+
+    /**
+     * 初始化数据 或者处理保存的数据
+     */
+    public void initSavedInstanceStateData(Bundle savedInstanceState) {
+    }
+
+    /**
+     * 初始化视图
+     */
+    public void initContentView(View view) {
+    }
+
+    /**
+     * 懒加载：视图就绪并且对用户可见时调用一次
+     */
+    public void lazyLoadData() {
+    }
+
+    /**
+     * 页面跳转
+     */
+    protected void goActivity(Class<?> classname) {
+        startActivity(new Intent(getActivity(), classname));
+    }
+
+    protected void goActivity(Class<?> classname, String name, int id) {
+        Intent intent = new Intent(getActivity(), classname);
+        intent.putExtra(name, id);
+        startActivity(intent);
+    }
+
+    protected void goActivity(Class<?> classname, String name, String id) {
+        Intent intent = new Intent(getActivity(), classname);
+        intent.putExtra(name, id);
+        startActivity(intent);
+    }
+
+    protected void goActivity(Class<?> classname, String name, Serializable obj) {
+        Intent intent = new Intent(getActivity(), classname);
+        intent.putExtra(name, obj);
+        startActivity(intent);
+    }
+}

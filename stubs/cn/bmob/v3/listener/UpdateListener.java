@@ -1,0 +1,9 @@
+// Stands in for cn.bmob.v3.listener.UpdateListener (Bmob Android SDK): local replacement.
+// The answer is posted to the main thread, as the SDK's answers arrive there.
+package cn.bmob.v3.listener;
+
+import cn.bmob.v3.exception.BmobException;
+
+public abstract class UpdateListener {
+    public abstract void done(BmobException e);
+}

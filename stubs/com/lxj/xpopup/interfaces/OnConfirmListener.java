@@ -1,0 +1,6 @@
+// Stands in for com.lxj.xpopup.interfaces.OnConfirmListener (XPopup, not served): the confirm button of a confirm popup.
+package com.lxj.xpopup.interfaces;
+
+public interface OnConfirmListener {
+    void onConfirm();
+}

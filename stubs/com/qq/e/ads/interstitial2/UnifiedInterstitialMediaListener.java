@@ -1,0 +1,25 @@
+// Stands in for com.qq.e.ads.interstitial2.UnifiedInterstitialMediaListener (GDT ads SDK, not served):
+// playback events of a video interstitial.
+package com.qq.e.ads.interstitial2;
+
+import com.qq.e.comm.util.AdError;
+
+public interface UnifiedInterstitialMediaListener {
+    void onVideoInit();
+
+    void onVideoLoading();
+
+    void onVideoReady(long durationMillis);
+
+    void onVideoStart();
+
+    void onVideoPause();
+
+    void onVideoComplete();
+
+    void onVideoError(AdError error);
+
+    void onVideoPageOpen();
+
+    void onVideoPageClose();
+}
