@@ -1,0 +1,55 @@
+package company.szkj.quickdraw;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.Signature;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * What the tests share: Bmob's local replacement pointed at a fresh folder, the build's own signing
+ * certificate given to the package as an installer does, and the next screen the app opened.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Points Bmob's replacement at a new empty folder and returns it. */
+    public static File freshBmob(File folder) {
+        System.setProperty("bmob.dir", folder.getAbsolutePath());
+        return folder;
+    }
+
+    /** Gives the package the certificate made for this build (never the maker's). */
+    public static void installBuildCertificate() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        try (InputStream in = TestSupport.class.getResourceAsStream("/build-cert.der")) {
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                    new Signature[]{new Signature(in.readAllBytes())};
+        }
+    }
+
+    /** The intent of the next activity that {@code from} started, or null. */
+    public static Intent nextStarted(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Starts the activity of an intent the app sent, as Android would, and runs its callbacks. */
+    public static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        @SuppressWarnings("unchecked") T t = (T) activity;
+        return t;
+    }
+}
