@@ -7,6 +7,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
 
+import cn.bmob.v3.BmobUser;
+import cn.bmob.v3.exception.BmobException;
+import cn.bmob.v3.listener.SaveListener;
+
+import company.szkj.usersystem.LoginUser;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -51,5 +57,27 @@ public final class TestSupport {
         ShadowLooper.idleMainLooper();
         @SuppressWarnings("unchecked") T t = (T) activity;
         return t;
+    }
+
+    /**
+     * Signs a new user up in Bmob's replacement and makes them the app's login user, as a login does.
+     * A VIP state, where a test wants one, is the test's own call.
+     */
+    public static LoginUser login(String name, boolean vip) {
+        LoginUser user = new LoginUser();
+        user.setUsername(name);
+        user.setPassword("secret123");
+        user.nickName = name;
+        user.isVip = vip;
+        user.remainUseDay = vip ? 31 : 0;
+        user.signUp(new SaveListener<LoginUser>() {
+            @Override
+            public void done(LoginUser result, BmobException e) {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        LoginUser current = BmobUser.getCurrentUser(LoginUser.class);
+        ApplicationLL.instance.setLoginUser(current);
+        return current;
     }
 }
