@@ -18,8 +18,8 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
 /**
- * 下拉刷新 + 上拉加载的 ListView：滑到底部停下且 setHasMore(true) 时回调 onPullUpToRefresh，
- * 底部显示"正在加载..."或"已经全部加载完毕"。
+ * 下拉刷新 + 上拉加载的 ListView：上拉模式下滑到底部停下时回调 onPullUpToRefresh，
+ * setHasMore 只决定底部显示"正在加载..."或"已经全部加载完毕"。
  */
 public class PtrListView extends PtrClassicRefreshLayout {
 
@@ -78,8 +78,8 @@ public class PtrListView extends PtrClassicRefreshLayout {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE && mMode.showFooterLoadingLayout() && !mIsRefreshMore
                         && !view.canScrollVertically(1)) {
-                    //已滑到底部，还有更多数据时触发上拉加载
-                    if (mHasMore && onRefreshListener != null) {
+                    //已滑到底部，触发上拉加载
+                    if (onRefreshListener != null) {
                         mIsRefreshMore = true;
                         onRefreshListener.onPullUpToRefresh();
                     }

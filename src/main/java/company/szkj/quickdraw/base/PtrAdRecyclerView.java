@@ -184,10 +184,11 @@ public class PtrAdRecyclerView extends PtrClassicRefreshLayout {
     }
 
     /**
-     * Only stores the listener; nothing shown attaches it to the RecyclerView.
+     * Keeps the listener and attaches it to the inner RecyclerView.
      */
     public void setOnScrollListener(RecyclerView.OnScrollListener onScrollListener) {
         this.onScrollListener = onScrollListener;
+        mRecyclerView.addOnScrollListener(onScrollListener);
     }
 
     /**
