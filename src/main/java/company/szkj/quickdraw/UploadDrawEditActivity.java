@@ -111,6 +111,8 @@ public class UploadDrawEditActivity extends ABaseActivity {
                                 // Clearing isDrawNew records that the current drawing has been
                                 // uploaded. Other screens may read this shared flag.
                                 SystemConst.isDrawNew = false;
+                                // 今日任务"发布作品"完成
+                                spUtils.putBoolean(company.szkj.usersystem.UserSystemUtils.TASK_TAG_PUBLISH, true);
                                 etDrawContent.setText("");
                                 LDialog.openSureMessageDialog("上传作品文件成功,我们会尽快审核...", new View.OnClickListener() {
                                     @Override
