@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.os.Environment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -24,12 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app under Robolectric as Android would (not a test: surefire's includes skip it).
  * Robolectric creates the manifest's Application (ApplicationLL); this class does the installer's and the
- * launcher's part: it gives the package a signing certificate made for this build (src/test/resources/build-cert.der),
+ * launcher's part: it mounts the external storage, gives the package a signing certificate made for this build (src/test/resources/build-cert.der),
  * launches the LAUNCHER activity, then each activity the app opens by itself, prints each screen's visible
  * texts and writes target/start-N-Name.png. It taps nothing.
  *   mvn -q test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
@@ -42,6 +44,7 @@ public class AppLauncher {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         try (InputStream in = AppLauncher.class.getResourceAsStream("/build-cert.der")) {
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                     new Signature[]{new Signature(in.readAllBytes())};

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.os.Environment;
 
 import cn.bmob.v3.BmobUser;
 import cn.bmob.v3.exception.BmobException;
@@ -19,6 +20,7 @@ import java.io.InputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -30,8 +32,12 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Points Bmob's replacement at a new empty folder and returns it. */
+    /**
+     * Points Bmob's replacement at a new empty folder and returns it; the device's external storage is
+     * mounted, as on a phone, so the app's picture folders stay inside Robolectric's own.
+     */
     public static File freshBmob(File folder) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         System.setProperty("bmob.dir", folder.getAbsolutePath());
         return folder;
     }

@@ -53,7 +53,7 @@ public class CommentListAdapter extends RecyclerViewAdapterBase<CommentNewInfo> 
 
     /**
      * Counts successful comment likes on this adapter instance. Liking is refused once the count
-     * exceeds 3, so at most five likes succeed per adapter.
+     * exceeds 3, so at most four likes succeed per adapter.
      */
     private int maxPraise = 0;//评论点赞次数
     private TextView tvEmptyComment;
@@ -423,6 +423,7 @@ public class CommentListAdapter extends RecyclerViewAdapterBase<CommentNewInfo> 
                     AlertUtil.showLong(mActivity, "送花成功!");
                     viewHolder.tvDrawDetailLeft.setText(mActivity.getResources().getString(R.string.have_get_praise, "" + drawInfoUpdate.praise));
                     EventMessageInfo eventMessageInfo = new EventMessageInfo();
+                    eventMessageInfo.type = EventMessageInfo.EVENT_TYPE_DRAW;
                     eventMessageInfo.makeId = drawInfoUpdate.getObjectId();
                     eventMessageInfo.object = drawInfoUpdate;
                     EventBus.getDefault().post(eventMessageInfo);

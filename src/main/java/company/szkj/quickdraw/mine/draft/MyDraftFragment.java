@@ -157,6 +157,8 @@ public class MyDraftFragment extends BaseFragment
                         // Local rows are written before the server deletes start, so a failed
                         // delete leaves copies in both places rather than in neither.
                         DraftDataBase.Companion.getDataBase(ApplicationLL.getContext()).getDraftDao().addDraftList(userDraftList);
+                        // 列表显示已存入的行（带 Room 生成的 id），删除才能找到对应行
+                        userDraftList = DraftDataBase.Companion.getDataBase(ApplicationLL.getContext()).getDraftDao().queryDraftByUserID(curUserID);
                         //删除
                         LProgressLoadingDialog.initProgressLoadingDialog(mActivity,"正在同步数据...");
                         // Raw type, because the callback list is typed as DraftInfo.

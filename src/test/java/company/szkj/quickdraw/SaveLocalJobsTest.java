@@ -1,0 +1,244 @@
+package company.szkj.quickdraw;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import company.szkj.usersystem.LoginUser;
+import company.szkj.quickdraw.draw.high.DrawHighActivity;
+import company.szkj.quickdraw.database.DraftLocalInfo;
+import company.szkj.quickdraw.database.DraftDataBase;
+import com.vellatec.platform.utils.MoneyUtils;
+import android.view.MotionEvent;
+import android.os.SystemClock;
+import android.content.SharedPreferences;
+import android.content.Context;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Environment;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import com.vellatec.platform.utils.BitmapReadUtils;
+import com.vellatec.platform.widget.BadgeDrawable;
+
+import company.szkj.quickdraw.common.SystemConst;
+import company.szkj.quickdraw.draw.UploadDrawEntity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SaveLocalJobsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private File drawing;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.freshBmob(tmp.newFolder("bmob"));
+        SystemConst.isForbid = false;
+        // a phone's storage is mounted: the app's cache folder lives on it
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SystemConst.adIsOpen = false;
+        ApplicationLL.instance.setLoginUser(null);
+        // the PNG the high editor saved, passed on as DrawHighActivity does
+        drawing = new File(BitmapReadUtils.getBitmapReadUtilsCachePath(), "draw_u1_20260101.png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(drawing)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private SaveLocalDrawActivity open(int strokes) {
+        UploadDrawEntity entity = new UploadDrawEntity();
+        entity.filePath = drawing.getPath();
+        entity.drawPaintNumber = strokes;
+        Intent intent = new Intent(ApplicationLL.getContext(), SaveLocalDrawActivity.class);
+        intent.putExtra("upload_draw_entity", entity);
+        SaveLocalDrawActivity activity = Robolectric.buildActivity(SaveLocalDrawActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** Clicks, waits for the background save, and returns the names that reached the gallery. */
+    private List<String> click(SaveLocalDrawActivity activity, int id) throws InterruptedException {
+        ShadowDialog.reset();
+        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
+        int before = resolver.getInsertStatements().size();
+        activity.findViewById(id).performClick();
+        for (int i = 0; i < 500 && !answered(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
+        List<String> names = new ArrayList<>();
+        List<ShadowContentResolver.InsertStatement> inserts = resolver.getInsertStatements();
+        for (int i = before; i < inserts.size(); i++) {
+            assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserts.get(i).getUri());
+            ContentValues values = inserts.get(i).getContentValues();
+            names.add(values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        }
+        return names;
+    }
+
+    /** The bytes of a picture in the gallery (Robolectric's media provider). */
+    private static byte[] gallery(String name) throws Exception {
+        ContentResolver resolver = ApplicationLL.getContext().getContentResolver();
+        try (Cursor c = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns._ID},
+                MediaStore.MediaColumns.DISPLAY_NAME + "=?", new String[]{name}, null)) {
+            assertTrue(c.moveToFirst());
+            try (InputStream in = resolver.openInputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0)))) {
+                return in.readAllBytes();
+            }
+        }
+    }
+
+    /** A dialog other than the progress one is up. */
+    private static boolean answered() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.platform_progress_text) == null;
+    }
+
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        TextView message = dialog.findViewById(android.R.id.message);
+        if (message != null) {
+            return message.getText().toString();
+        }
+        return ((TextView) dialog.findViewById(R.id.platform_dialog_title)).getText() + "|"
+                + ((TextView) dialog.findViewById(R.id.platform_dialog_message)).getText();
+    }
+
+    @Test
+    public void vipSavesWithoutWatermarkAndShares() throws Exception {
+        TestSupport.login("vipSaver", true);
+        SaveLocalDrawActivity activity = open(42);
+        BadgeDrawable badge = (BadgeDrawable) activity.ivImagePaintNumber.getBackground();
+        BadgeDrawable expected = new BadgeDrawable.Builder().type(2).text1("画画笔数:42").build();
+        assertEquals(expected.getIntrinsicWidth(), badge.getIntrinsicWidth());
+
+        List<String> saved = click(activity, R.id.tvSaveToPhotosNoWater);
+        assertEquals(List.of(drawing.getName()), saved);
+        assertArrayEquals(Files.readAllBytes(drawing.toPath()), gallery(drawing.getName()));
+        assertTrue(dialogText().contains(activity.getString(R.string.save_success)));
+
+        click(activity, R.id.tvSaveToPhotosShare);
+        Intent chooser = TestSupport.nextStarted(activity);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(stream.toString().endsWith(drawing.getName()));
+    }
+
+    @Test
+    public void plainUserGetsTheWatermarkOnlyAndGuestsMustLogIn() throws Exception {
+        // not logged in: every button asks for a login, nothing is saved
+        SaveLocalDrawActivity guest = open(40);
+        assertTrue(click(guest, R.id.tvSaveToPhotosWater).isEmpty());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("登录"));
+        assertTrue(TestSupport.nextStarted(guest).getComponent().getClassName().endsWith("USLoginActivity"));
+
+        TestSupport.login("plainSaver", false);
+        SaveLocalDrawActivity activity = open(40);
+        // no watermark-free copy and no share for a non-VIP user: the VIP offer instead
+        assertTrue(click(activity, R.id.tvSaveToPhotosNoWater).isEmpty());
+        assertTrue(dialogText().startsWith("开通会员可以保存高清无水印"));
+        assertTrue(click(activity, R.id.tvSaveToPhotosShare).isEmpty());
+        assertTrue(dialogText().startsWith("开通会员可以直接分享"));
+        assertNull(TestSupport.nextStarted(activity));
+
+        // with the watermark: the shown area is rendered to a new PNG that goes to the gallery
+        List<String> saved = click(activity, R.id.tvSaveToPhotosWater);
+        assertEquals(1, saved.size());
+        assertTrue(saved.get(0).startsWith("share_") && saved.get(0).endsWith(".png"));
+        View area = activity.rlSaveLocalWaterImage;
+        byte[] png = gallery(saved.get(0));
+        Bitmap copy = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(area.getWidth(), copy.getWidth());
+        assertEquals(area.getHeight(), copy.getHeight());
+        assertTrue(dialogText().contains(activity.getString(R.string.save_success)));
+
+        // a forbidden user is stopped before anything
+        SystemConst.isForbid = true;
+        assertTrue(click(activity, R.id.tvSaveToPhotosWater).isEmpty());
+        assertEquals(activity.getString(R.string.draw_content_user_forbid_tip), dialogText());
+    }
+
+    /** Closes the editor with "save locally" and says OK: the question asked, then the screen that opens. */
+    private static String saveLocal(DrawHighActivity editor) {
+        editor.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvDraftCloseSaveLocal).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String asked = ((TextView) dialog.findViewById(R.id.platform_dialog_message)).getText().toString();
+        dialog.findViewById(R.id.okView).performClick();
+        ShadowLooper.idleMainLooper();
+        return asked + " -> " + TestSupport.nextStarted(editor).getComponent().getShortClassName();
+    }
+
+    @Test
+    public void nonVipSavesTwiceADayThenIsOfferedVip() throws Exception {
+        LoginUser user = TestSupport.login("quotaSaver", false);
+        DraftLocalInfo draft = new DraftLocalInfo(user.getObjectId(), "q.png", "q_sp", 0, 0, 0);
+        DraftDataBase.Companion.getDataBase(ApplicationLL.getContext()).getDraftDao().addDraft(draft);
+        Intent intent = new Intent(ApplicationLL.getContext(), DrawHighActivity.class).putExtra("draft_info", draft);
+        DrawHighActivity editor = Robolectric.buildActivity(DrawHighActivity.class, intent).setup().get();
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        View tuya = editor.findViewById(R.id.tuya);
+        for (int i = 0; i < 40; i++) {
+            long t = SystemClock.uptimeMillis();
+            tuya.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5 + i, 100, 0));
+            tuya.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 20 + i, 120, 0));
+            tuya.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50 + i, 150, 0));
+        }
+        ShadowLooper.idleMainLooper();
+        String key = MoneyUtils.getCurTimeInt() + "_upload";
+        SharedPreferences sp = editor.getSharedPreferences("kh_draw", Context.MODE_PRIVATE);
+
+        String saved = editor.getString(R.string.upload_draw_tip_only_draw) + " -> .SaveLocalDrawActivity";
+        assertEquals(saved, saveLocal(editor));
+        assertEquals(1, sp.getInt(key, 2));
+        assertEquals(saved, saveLocal(editor));
+        // the day's quota is spent: the refusal, whose OK offers VIP
+        assertEquals(editor.getString(R.string.upload_is_not_time_only_draw) + " -> .PayToVipActivity", saveLocal(editor));
+        assertEquals(0, sp.getInt(key, 2));
+        // a VIP user is not held by it
+        user.isVip = true;
+        assertEquals(saved, saveLocal(editor));
+    }
+}
