@@ -19,7 +19,6 @@ import cn.bmob.v3.listener.UpdateListener;
 import cn.bmob.v3.listener.UploadFileListener;
 
 public class BmobFile implements Serializable {
-    private String filename;
     private String url;
     private transient File localFile;
 
@@ -28,7 +27,6 @@ public class BmobFile implements Serializable {
 
     public BmobFile(File file) {
         this.localFile = file;
-        this.filename = file.getName();
     }
 
     /**

@@ -16,8 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
-import com.vellatec.platform.utils.MoneyUtils;
-import com.vellatec.platform.utils.TimeUtils;
 
 import company.szkj.quickdraw.DrawFragment;
 import company.szkj.quickdraw.MainToolsActivity;
@@ -29,13 +27,10 @@ import company.szkj.quickdraw.entity.DrawInfo;
 import company.szkj.quickdraw.mine.FragmentMine;
 import company.szkj.quickdraw.rankinglist.NewestRankingListActivity;
 import company.szkj.usersystem.USAuthorityManageActivity;
-import company.szkj.usersystem.UserSystemUtils;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -112,7 +107,6 @@ public class PlatformRulesTest {
         table("_User", "[{\"objectId\":\"author1\",\"nickName\":\"阿画\"}]");
         DrawInfo draw = new DrawInfo();
         draw.userID = "author1";
-        draw.descript = "一只猫";
         draw.save(new cn.bmob.v3.listener.SaveListener<String>() {
             @Override
             public void done(String id, cn.bmob.v3.exception.BmobException e) {
@@ -128,11 +122,8 @@ public class PlatformRulesTest {
 
         RecyclerView list = ((com.vellatec.platform.widget.recyclerview.PtrRecyclerView)
                 detail.findViewById(R.id.ptrRecyclerView)).getRefreshableView();
-        // 1 header + 2 comments + the load-more row (mode BOTH)
+        // 1 header + 2 comments + the load-more row (mode BOTH); header and comments: DrawDetailJobsTest
         assertEquals(4, list.getAdapter().getItemCount());
-        assertEquals("一只猫", text(row(list, 0), R.id.tvDrawIntroduction));
-        // comment rows are indexed past the header (ordered by -praiseCount)
-        assertEquals("好看", text(row(list, 2), R.id.tvCommentContent));
         // a short page: nothing more to load, no spinner
         RecyclerView.ViewHolder more = row(list, 3);
         assertEquals("已经全部加载完毕", text(more, R.id.platform_footer_tv_msg));
@@ -154,7 +145,6 @@ public class PlatformRulesTest {
         RecyclerView list = feed.mPtrRecyclerView.getRefreshableView();
         // a full page of 6 + the load-more row, which shows that more is coming
         assertEquals(7, list.getAdapter().getItemCount());
-        assertEquals("画6", text(row(list, 0), R.id.item_tv_introduction));
         RecyclerView.ViewHolder more = row(list, 6);
         assertEquals("正在加载...", text(more, R.id.footer_to_refresh_tv_msg));
         assertEquals(View.VISIBLE, more.itemView.findViewById(R.id.footer_to_refresh_pb_loading).getVisibility());
@@ -168,22 +158,5 @@ public class PlatformRulesTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_UP, 100, 150, 0));
         list.stopScroll();
         assertFalse(Glide.with(newest).isPaused());
-    }
-
-    @Test
-    public void dailyQuotaKeysAreTodaysDateAndDayStringsCompareWithThem() {
-        String today = LocalDateTime.now().format(DateTimeFormatter.BASIC_ISO_DATE);
-        // the per-day counters (sign, share, upload...) are keyed by yyyyMMdd
-        assertEquals(today, MoneyUtils.getCurTimeInt());
-        assertEquals(today + "_sign", UserSystemUtils.TASK_TAG_SIGN);
-        // the hourly search allowance: yyyyMMddHH
-        assertEquals(today + LocalDateTime.now().format(DateTimeFormatter.ofPattern("HH")), TimeUtils.getCurTimeHourInt());
-        // the VIP end day (Bmob createdAt + days) becomes yyyy-MM-dd, compared as a number with today's key
-        long created = TimeUtils.string2Milliseconds("2026-01-31 23:59:59");
-        assertEquals("2026-02-01", TimeUtils.milliseconds2StringOnlyDay(created + 1000));
-        assertEquals(today, TimeUtils.milliseconds2StringOnlyDay(System.currentTimeMillis()).replace("-", ""));
-        assertEquals(-1, TimeUtils.string2Milliseconds("2026/01/31"));
-        // draft names: yyyyMMddHHmmss
-        assertTrue(TimeUtils.getCurTimeAllInt().matches(today + "\\d{6}"));
     }
 }

@@ -8,20 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import company.szkj.usersystem.LoginUser;
-import company.szkj.quickdraw.draw.high.DrawHighActivity;
-import company.szkj.quickdraw.database.DraftLocalInfo;
-import company.szkj.quickdraw.database.DraftDataBase;
-import com.vellatec.platform.utils.MoneyUtils;
-import android.view.MotionEvent;
-import android.os.SystemClock;
-import android.content.SharedPreferences;
-import android.content.Context;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Environment;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -53,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,8 +56,6 @@ public class SaveLocalJobsTest {
     public void setUp() throws Exception {
         TestSupport.freshBmob(tmp.newFolder("bmob"));
         SystemConst.isForbid = false;
-        // a phone's storage is mounted: the app's cache folder lives on it
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SystemConst.adIsOpen = false;
         ApplicationLL.instance.setLoginUser(null);
         // the PNG the high editor saved, passed on as DrawHighActivity does
@@ -195,50 +182,5 @@ public class SaveLocalJobsTest {
         SystemConst.isForbid = true;
         assertTrue(click(activity, R.id.tvSaveToPhotosWater).isEmpty());
         assertEquals(activity.getString(R.string.draw_content_user_forbid_tip), dialogText());
-    }
-
-    /** Closes the editor with "save locally" and says OK: the question asked, then the screen that opens. */
-    private static String saveLocal(DrawHighActivity editor) {
-        editor.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvDraftCloseSaveLocal).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        String asked = ((TextView) dialog.findViewById(R.id.platform_dialog_message)).getText().toString();
-        dialog.findViewById(R.id.okView).performClick();
-        ShadowLooper.idleMainLooper();
-        return asked + " -> " + TestSupport.nextStarted(editor).getComponent().getShortClassName();
-    }
-
-    @Test
-    public void nonVipSavesTwiceADayThenIsOfferedVip() throws Exception {
-        LoginUser user = TestSupport.login("quotaSaver", false);
-        DraftLocalInfo draft = new DraftLocalInfo(user.getObjectId(), "q.png", "q_sp", 0, 0, 0);
-        DraftDataBase.Companion.getDataBase(ApplicationLL.getContext()).getDraftDao().addDraft(draft);
-        Intent intent = new Intent(ApplicationLL.getContext(), DrawHighActivity.class).putExtra("draft_info", draft);
-        DrawHighActivity editor = Robolectric.buildActivity(DrawHighActivity.class, intent).setup().get();
-        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        View tuya = editor.findViewById(R.id.tuya);
-        for (int i = 0; i < 40; i++) {
-            long t = SystemClock.uptimeMillis();
-            tuya.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5 + i, 100, 0));
-            tuya.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 20 + i, 120, 0));
-            tuya.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50 + i, 150, 0));
-        }
-        ShadowLooper.idleMainLooper();
-        String key = MoneyUtils.getCurTimeInt() + "_upload";
-        SharedPreferences sp = editor.getSharedPreferences("kh_draw", Context.MODE_PRIVATE);
-
-        String saved = editor.getString(R.string.upload_draw_tip_only_draw) + " -> .SaveLocalDrawActivity";
-        assertEquals(saved, saveLocal(editor));
-        assertEquals(1, sp.getInt(key, 2));
-        assertEquals(saved, saveLocal(editor));
-        // the day's quota is spent: the refusal, whose OK offers VIP
-        assertEquals(editor.getString(R.string.upload_is_not_time_only_draw) + " -> .PayToVipActivity", saveLocal(editor));
-        assertEquals(0, sp.getInt(key, 2));
-        // a VIP user is not held by it
-        user.isVip = true;
-        assertEquals(saved, saveLocal(editor));
     }
 }

@@ -142,12 +142,10 @@ public class AccountJobsTest {
         assertNull(next(again));
         assertFalse(again.isFinishing());
 
-        // disagree, then agree in the dialog: on to the splash, remembered
+        // disagree, then agree in the dialog: on to the splash (remembering it is StartTest's)
         click(again, R.id.tvFirstAgreeCancel);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvNotAgreeRight).performClick();
         assertEquals(AppStartActivity.class.getName(), next(again));
-        USFirstAlertActivity third = Robolectric.buildActivity(USFirstAlertActivity.class).setup().get();
-        assertEquals(AppStartActivity.class.getName(), next(third));
     }
 
     // ------------------------------------------------------------------ 2 register

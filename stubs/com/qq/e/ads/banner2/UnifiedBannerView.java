@@ -12,8 +12,6 @@ import com.qq.e.comm.listeners.NegativeFeedbackListener;
 public class UnifiedBannerView extends FrameLayout {
     private final UnifiedBannerADListener listener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private NegativeFeedbackListener negativeFeedbackListener;
-    private int refreshSeconds;
     private boolean loaded = false;
 
     public UnifiedBannerView(Activity activity, String posId, UnifiedBannerADListener listener) {
@@ -25,11 +23,9 @@ public class UnifiedBannerView extends FrameLayout {
      * 设置轮播间隔（秒），空白广告没有新内容可轮播
      */
     public void setRefresh(int refreshSeconds) {
-        this.refreshSeconds = refreshSeconds;
     }
 
     public void setNegativeFeedbackListener(NegativeFeedbackListener negativeFeedbackListener) {
-        this.negativeFeedbackListener = negativeFeedbackListener;
     }
 
     public void loadAD() {

@@ -14,9 +14,6 @@ public class UnifiedInterstitialAD {
 
     private final UnifiedInterstitialADListener listener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private UnifiedInterstitialMediaListener mediaListener;
-    private VideoOption videoOption;
-    private int maxVideoDuration;
     private boolean showing = false;
 
     public UnifiedInterstitialAD(Activity activity, String posId, UnifiedInterstitialADListener listener) {
@@ -24,15 +21,12 @@ public class UnifiedInterstitialAD {
     }
 
     public void setVideoOption(VideoOption videoOption) {
-        this.videoOption = videoOption;
     }
 
     public void setMaxVideoDuration(int maxVideoDuration) {
-        this.maxVideoDuration = maxVideoDuration;
     }
 
     public void setMediaListener(UnifiedInterstitialMediaListener mediaListener) {
-        this.mediaListener = mediaListener;
     }
 
     public int getAdPatternType() {

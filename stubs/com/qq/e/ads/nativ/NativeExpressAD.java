@@ -35,7 +35,6 @@ public class NativeExpressAD {
     private final Context context;
     private final NativeExpressADListener listener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private VideoOption videoOption;
 
     public NativeExpressAD(Context context, ADSize adSize, String posId, NativeExpressADListener listener) {
         this.context = context;
@@ -43,7 +42,6 @@ public class NativeExpressAD {
     }
 
     public void setVideoOption(VideoOption videoOption) {
-        this.videoOption = videoOption;
     }
 
     /**

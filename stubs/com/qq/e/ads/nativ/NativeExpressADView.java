@@ -14,7 +14,6 @@ public class NativeExpressADView extends FrameLayout {
     private static final int PATTERN_TYPE_IMAGE_TEXT = 1;
 
     private final NativeExpressAD.NativeExpressADListener listener;
-    private NativeExpressMediaListener mediaListener;
 
     private final AdData boundData = new AdData() {
         @Override
@@ -49,7 +48,6 @@ public class NativeExpressADView extends FrameLayout {
     }
 
     public void setMediaListener(NativeExpressMediaListener mediaListener) {
-        this.mediaListener = mediaListener;
     }
 
     /**

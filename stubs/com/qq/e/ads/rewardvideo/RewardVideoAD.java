@@ -17,20 +17,16 @@ public class RewardVideoAD {
     private static final int REWARD_TYPE_VIDEO = 0;
 
     private final RewardVideoADListener listener;
-    private final boolean volumeOn;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, Object> extraInfo = new HashMap<>();
-    private NegativeFeedbackListener negativeFeedbackListener;
     private boolean loaded = false;
     private boolean shown = false;
 
     public RewardVideoAD(Context context, String posId, RewardVideoADListener listener, boolean volumeOn) {
         this.listener = listener;
-        this.volumeOn = volumeOn;
     }
 
     public void setNegativeFeedbackListener(NegativeFeedbackListener negativeFeedbackListener) {
-        this.negativeFeedbackListener = negativeFeedbackListener;
     }
 
     public void loadAD() {

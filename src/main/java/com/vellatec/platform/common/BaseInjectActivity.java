@@ -19,10 +19,6 @@ import com.vellatec.platform.view.ViewUtils;
 public abstract class BaseInjectActivity extends FragmentActivity {
     public Activity mActivity;
     public Resources resources;
-    /**
-     * addView 设置的布局根视图
-     */
-    protected View contentView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +54,7 @@ public abstract class BaseInjectActivity extends FragmentActivity {
     public void addView(int layoutResId) {
         setContentView(layoutResId);
         ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
-        contentView = content.getChildAt(0);
+        View contentView = content.getChildAt(0);
         ViewUtils.inject(this, contentView);
     }
 

@@ -22,7 +22,6 @@ import java.io.Serializable;
  */
 public abstract class BaseInjectFragment extends Fragment {
     public Resources resources;
-    protected View mContentView;
 
     private boolean isViewReady;
     private boolean isLazyLoaded;
@@ -32,11 +31,11 @@ public abstract class BaseInjectFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         resources = getResources();
         initCreateData();
-        mContentView = inflater.inflate(getContentView(), container, false);
-        ViewUtils.inject(this, mContentView);
+        View contentView = inflater.inflate(getContentView(), container, false);
+        ViewUtils.inject(this, contentView);
         initSavedInstanceStateData(savedInstanceState);
-        initContentView(mContentView);
-        return mContentView;
+        initContentView(contentView);
+        return contentView;
     }
 
     @Override

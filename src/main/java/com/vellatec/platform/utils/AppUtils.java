@@ -24,7 +24,7 @@ public class AppUtils {
     public static AppInfo getAppInfo(Context context) {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return new AppInfo(info.packageName, info.versionName);
+            return new AppInfo(info.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return null;
@@ -63,16 +63,10 @@ public class AppUtils {
     }
 
     public static class AppInfo {
-        private final String packageName;
         private final String versionName;
 
-        public AppInfo(String packageName, String versionName) {
-            this.packageName = packageName;
+        public AppInfo(String versionName) {
             this.versionName = versionName;
-        }
-
-        public String getPackageName() {
-            return packageName;
         }
 
         public String getVersionName() {

@@ -9,11 +9,6 @@ import android.widget.LinearLayout;
  */
 public class NoScrollListView extends LinearLayout {
 
-    public NoScrollListView(Context context) {
-        super(context);
-        setOrientation(VERTICAL);
-    }
-
     public NoScrollListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -24,14 +24,10 @@ import in.srain.cube.views.ptr.PtrHandler;
 public class PtrListView extends PtrClassicRefreshLayout {
 
     public enum Mode {
-        DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH;
-
-        boolean showHeaderLoadingLayout() {
-            return this == PULL_FROM_START || this == BOTH;
-        }
+        PULL_FROM_START, BOTH;
 
         boolean showFooterLoadingLayout() {
-            return this == PULL_FROM_END || this == BOTH;
+            return this == BOTH;
         }
     }
 
@@ -43,11 +39,6 @@ public class PtrListView extends PtrClassicRefreshLayout {
     private boolean mHasMore;
     private boolean mIsRefreshMore;
     private OnRefreshListener onRefreshListener;
-
-    public PtrListView(Context context) {
-        super(context);
-        init();
-    }
 
     public PtrListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -94,7 +85,6 @@ public class PtrListView extends PtrClassicRefreshLayout {
 
     public void setMode(Mode mode) {
         mMode = mode;
-        setEnabled(mode.showHeaderLoadingLayout());
         mListView.removeFooterView(mFooterView);
         if (mode.showFooterLoadingLayout()) {
             mListView.addFooterView(mFooterView, null, false);

@@ -24,16 +24,8 @@ public class DrawView extends View {
     private int mPaintSize = 16;
     private float mLastX, mLastY;
 
-    public DrawView(Context context) {
-        super(context);
-    }
-
     public DrawView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DrawView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

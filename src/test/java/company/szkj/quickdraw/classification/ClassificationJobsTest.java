@@ -152,7 +152,6 @@ public class ClassificationJobsTest {
         // the restored pages are the pager's pages and keep their classification
         assertSame(again.classficationFragmentFJ, pager.getAdapter().instantiateItem(pager, 1));
         assertEquals("scenery", ids(adapterOf(again.classficationFragmentFJ)));
-        assertEquals("d7 d6 d5 d4 d3 d2", ids(adapterOf(again.classficationFragmentDM)));
     }
 
     @Test

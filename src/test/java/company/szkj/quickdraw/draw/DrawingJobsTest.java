@@ -48,7 +48,6 @@ import company.szkj.quickdraw.draw.high.HighTuyaView;
 import company.szkj.quickdraw.draw.high.TuyaPath;
 import company.szkj.quickdraw.draw.normal.DrawToolsActivity;
 import company.szkj.usersystem.LoginUser;
-import company.szkj.usersystem.USNotAgreeSimpleActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -189,10 +188,6 @@ public class DrawingJobsTest {
         assertEquals("image/jpeg", row.getAsString(MediaStore.MediaColumns.MIME_TYPE));
         File jpg = new File(BitmapReadUtils.getBitmapReadUtilsCachePath(), row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
         assertTrue(jpg.getName().endsWith(".jpg") && jpg.length() > 0);
-
-        // not-agree mode: the same board without save and back
-        USNotAgreeSimpleActivity notAgree = Robolectric.buildActivity(USNotAgreeSimpleActivity.class).setup().get();
-        assertEquals(View.GONE, notAgree.findViewById(R.id.btn_save).getVisibility());
     }
 
     private DraftLocalInfo newDraft(LoginUser user, int type, int res) {

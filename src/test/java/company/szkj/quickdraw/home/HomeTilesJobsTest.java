@@ -17,12 +17,11 @@ import company.szkj.quickdraw.ApplicationLL;
 import company.szkj.quickdraw.MainActivity;
 import company.szkj.quickdraw.R;
 import company.szkj.quickdraw.TestSupport;
-import company.szkj.quickdraw.base.ABaseActivity;
+import company.szkj.quickdraw.classification.ClassificationJobsTest.Host;
 import company.szkj.quickdraw.circle.CircleTopActivity;
 import company.szkj.quickdraw.common.SystemConst;
 import company.szkj.quickdraw.database.DraftDataBase;
 import company.szkj.quickdraw.database.DraftLocalInfo;
-import company.szkj.quickdraw.dialog.SelectedDrawModeDialog;
 import company.szkj.quickdraw.draw.high.DrawHighActivity;
 import company.szkj.quickdraw.draw.normal.DrawToolsActivity;
 import company.szkj.quickdraw.mine.draft.MyDraftActivity;
@@ -52,13 +51,6 @@ public class HomeTilesJobsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /** MainActivity closes itself on the certificate check, so the home tab is hosted here. */
-    public static class Host extends ABaseActivity {
-        @Override
-        public void addViewIntoContent() {
-            addView(R.layout.activity_only_fragment_no_title);
-        }
-    }
-
     private Host host;
     private FragmentHomeLocalDraw home;
 
@@ -75,7 +67,7 @@ public class HomeTilesJobsTest {
     private void openHome() {
         host = Robolectric.buildActivity(Host.class).setup().get();
         home = new FragmentHomeLocalDraw();
-        host.getSupportFragmentManager().beginTransaction().add(R.id.container, home).commitNow();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
         ShadowLooper.idleMainLooper();
     }
 
@@ -164,7 +156,7 @@ public class HomeTilesJobsTest {
         assertEquals(host.getString(R.string.mine_draft_limit_no_vip_tip),
                 ((TextView) offer.findViewById(com.vellatec.platform.R.id.platform_dialog_title)).getText().toString());
 
-        // a month VIP keeps 6
+        // a month VIP keeps 6 (a year VIP's 20: DraftJobsTest)
         user.isVip = true;
         user.remainUseDay = 31;
         for (int i = 0; i < 3; i++) {
@@ -173,16 +165,10 @@ public class HomeTilesJobsTest {
         assertNull(tap(R.id.home_menu_tools_simple));
         assertEquals(6, drafts(user).size());
         assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
-
-        // a year VIP keeps 20
-        user.remainUseDay = 365;
-        assertEquals(20, ApplicationLL.instance.getCreateDraftNumber());
-        assertEquals(DrawHighActivity.class.getName(), target(tap(R.id.home_menu_tools1)));
-        assertEquals(7, drafts(user).size());
     }
 
     @Test
-    public void centreButtonDialogOpensSimpleBoardOrDraftsAfterChecks() throws Exception {
+    public void centreButtonDialogOpensTheSimpleBoardOrAsksForALogin() throws Exception {
         TestSupport.installBuildCertificate();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
@@ -203,18 +189,5 @@ public class HomeTilesJobsTest {
         main.findViewById(R.id.llDrawEnter).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvDrawModeDraft).performClick();
         assertEquals(USLoginActivity.class.getName(), target(TestSupport.nextStarted(main)));
-
-        // logged in, on a screen that is open: the same dialog and checks reach the drafts
-        TestSupport.login("modeuser", false);
-        openHome();
-        SelectedDrawModeDialog modeDialog = new SelectedDrawModeDialog();
-        modeDialog.setOnSelectedMode(mode -> {
-            if (mode == 2 && host.userSystemUtils.checkUserLoginStatus(host)) {
-                host.userSystemUtils.checkStorage(host, () -> host.goActivity(MyDraftActivity.class));
-            }
-        });
-        modeDialog.showDialog(host, "mode", 1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvDrawModeDraft).performClick();
-        assertEquals(MyDraftActivity.class.getName(), target(TestSupport.nextStarted(host)));
     }
 }

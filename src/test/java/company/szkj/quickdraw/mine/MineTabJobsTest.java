@@ -27,7 +27,7 @@ import company.szkj.quickdraw.ApplicationLL;
 import company.szkj.quickdraw.PayToVipActivity;
 import company.szkj.quickdraw.R;
 import company.szkj.quickdraw.TestSupport;
-import company.szkj.quickdraw.base.ABaseActivity;
+import company.szkj.quickdraw.classification.ClassificationJobsTest.Host;
 import company.szkj.quickdraw.common.SystemConst;
 import company.szkj.quickdraw.entity.VipDueInfo;
 import company.szkj.quickdraw.head.SelectedCenterBgActivity;
@@ -66,13 +66,6 @@ public class MineTabJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private File bmob;
-
-    /** The main screen's part that the mine tab needs: an ABaseActivity holding the fragment. */
-    public static class Host extends ABaseActivity {
-        @Override
-        public void addViewIntoContent() {
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -272,8 +265,7 @@ public class MineTabJobsTest {
             }
         }
         assertFalse(MineFansListActivity.isFans);
-        click(view(f, R.id.tv_mine_nickname));
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.platform_dialog_input) != null);
+        // tv_mine_nickname: the nickname tests
         click(view(f, R.id.llUSLoginArea));
         assertEquals(null, next(host));
     }

@@ -21,11 +21,6 @@ public class PtrClassicRefreshLayout extends PtrFrameLayout {
         initViews();
     }
 
-    public PtrClassicRefreshLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        initViews();
-    }
-
     private void initViews() {
         PtrClassicDefaultHeader header = new PtrClassicDefaultHeader(getContext());
         setHeaderView(header);

@@ -21,50 +21,13 @@ public class PtrRecyclerView extends PtrClassicRefreshLayout {
 
     public enum Mode {
 
-        DISABLED(0x0), PULL_FROM_START(0x1), PULL_FROM_END(0x2), BOTH(0x3);
-
-        /**
-         * 未知值返回默认的 PULL_FROM_START
-         */
-        static Mode mapIntToValue(final int modeInt) {
-            for (Mode value : Mode.values()) {
-                if (modeInt == value.getIntValue()) {
-                    return value;
-                }
-            }
-            return getDefault();
-        }
-
-        static Mode getDefault() {
-            return PULL_FROM_START;
-        }
-
-        private final int mIntValue;
-
-        Mode(int modeInt) {
-            mIntValue = modeInt;
-        }
-
-        boolean permitsPullToRefresh() {
-            return !(this == DISABLED);
-        }
+        DISABLED, PULL_FROM_START, BOTH;
 
         /**
          * 是否显示下拉头
          */
         public boolean showHeaderLoadingLayout() {
             return this == PULL_FROM_START || this == BOTH;
-        }
-
-        /**
-         * 是否显示加载更多
-         */
-        public boolean showFooterLoadingLayout() {
-            return this == PULL_FROM_END || this == BOTH;
-        }
-
-        int getIntValue() {
-            return mIntValue;
         }
     }
 
@@ -77,11 +40,6 @@ public class PtrRecyclerView extends PtrClassicRefreshLayout {
     private OnRefreshListener onRefreshListener;
 
     private boolean mIsRefreshMore;
-
-    public PtrRecyclerView(Context context) {
-        super(context);
-        init();
-    }
 
     public PtrRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -107,7 +65,7 @@ public class PtrRecyclerView extends PtrClassicRefreshLayout {
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if ((mMode == Mode.BOTH || mMode == Mode.PULL_FROM_END) && !mIsRefreshMore && !recyclerView.canScrollVertically(1)) {
+                    if (mMode == Mode.BOTH && !mIsRefreshMore && !recyclerView.canScrollVertically(1)) {
                         //已滑到底部，adapter 还有更多数据时触发上拉加载
                         if (mAdapter != null && mAdapter.isHasMore() && onRefreshListener != null) {
                             mIsRefreshMore = true;
@@ -120,7 +78,7 @@ public class PtrRecyclerView extends PtrClassicRefreshLayout {
     }
 
     /**
-     * DISABLED、PULL_FROM_END 关闭下拉，其余打开
+     * DISABLED 关闭下拉，其余打开
      */
     private void setMode(Mode mode) {
         if (mMode == mode) {
@@ -132,10 +90,6 @@ public class PtrRecyclerView extends PtrClassicRefreshLayout {
 
     public void setOnRefreshListener(OnRefreshListener onRefreshListener) {
         this.onRefreshListener = onRefreshListener;
-    }
-
-    public OnRefreshListener getOnRefreshListener() {
-        return onRefreshListener;
     }
 
     /**

@@ -1,8 +1,6 @@
 package com.vellatec.platform.widget.recyclerview;
 
 import android.content.Context;
-import android.content.res.Resources;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,47 +18,27 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 列表适配器基类：依次为头部、内容、底部，模式为 PULL_FROM_END 或 BOTH 时最后多一行"加载更多"。
+ * 列表适配器基类：依次为头部、内容，模式为 BOTH 时最后多一行"加载更多"。
  * 头部 viewType 为 0，与内容一起交给 onCreateContentViewHolder 创建；加载更多行在这里创建。
  */
 public abstract class RecyclerViewAdapterBase<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     protected static final int ITEM_TYPE_HEADER = 0;
     protected static final int ITEM_TYPE_CONTENT = 1;
-    protected static final int ITEM_TYPE_FOOTER = 2;
     protected static final int ITEM_TYPE_LOAD_MORE = 3;
 
     protected Context mContext;
     protected List<T> mList;
     protected LayoutInflater mLayoutInflater;
-    protected Resources resources;
-    protected DisplayMetrics displayMetrics;
 
     protected int mHeaderCount;
-    protected int mFooterCount;
     protected boolean mHasMore;
 
     private PtrRecyclerView.Mode mMode;
 
     public RecyclerViewAdapterBase(Context context) {
         mContext = context;
-        initViewUtils();
-    }
-
-    public RecyclerViewAdapterBase(Context context, List<T> list) {
-        mContext = context;
-        mList = list;
-        initViewUtils();
-    }
-
-    private void initViewUtils() {
         mLayoutInflater = LayoutInflater.from(mContext);
-        resources = mContext.getResources();
-        displayMetrics = resources.getDisplayMetrics();
-    }
-
-    public Context getContext() {
-        return mContext;
     }
 
     public List<T> getList() {
@@ -68,10 +46,6 @@ public abstract class RecyclerViewAdapterBase<T> extends RecyclerView.Adapter<Re
             mList = new ArrayList<>();
         }
         return mList;
-    }
-
-    public void setList(List<T> list) {
-        this.mList = list;
     }
 
     public void appendList(List<T> list) {
@@ -107,14 +81,6 @@ public abstract class RecyclerViewAdapterBase<T> extends RecyclerView.Adapter<Re
         return mHeaderCount;
     }
 
-    public int getFooterCount() {
-        return mFooterCount;
-    }
-
-    public void setFooterCount(int footerCount) {
-        mFooterCount = footerCount;
-    }
-
     public void setMode(PtrRecyclerView.Mode mMode) {
         this.mMode = mMode;
     }
@@ -129,8 +95,6 @@ public abstract class RecyclerViewAdapterBase<T> extends RecyclerView.Adapter<Re
             return ITEM_TYPE_HEADER;
         } else if (position < mHeaderCount + getListCount()) {
             return ITEM_TYPE_CONTENT;
-        } else if (position < mHeaderCount + getListCount() + mFooterCount) {
-            return ITEM_TYPE_FOOTER;
         } else {
             return ITEM_TYPE_LOAD_MORE;
         }
@@ -143,14 +107,13 @@ public abstract class RecyclerViewAdapterBase<T> extends RecyclerView.Adapter<Re
     public int getItemCount() {
         int itemCount = getListCount();
         switch (mMode) {
-            case PULL_FROM_END:
             case BOTH:
                 itemCount += 1;
                 break;
             default:
                 break;
         }
-        return itemCount + mFooterCount + mHeaderCount;
+        return itemCount + mHeaderCount;
     }
 
     /**

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,8 +52,6 @@ public class DraftJobsTest {
         bmob = TestSupport.freshBmob(tmp.newFolder("bmob"));
         DraftDataBase.Companion.setINSTANCE(null);
         SystemConst.isForbid = false;
-        // a phone's storage is mounted: the app's cache folder lives on it
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     private DraftDao dao() {
@@ -147,7 +143,6 @@ public class DraftJobsTest {
 
     /** Tries to create one more draft; returns the text of the refusal, or null when the editor opened. */
     private String createWith(LoginUser user, int drafts) {
-        ApplicationLL.instance.setLoginUser(user);
         fillDrafts(user.getObjectId(), drafts);
         MyDraftActivity activity = open();
         ShadowDialog.reset();
@@ -170,20 +165,14 @@ public class DraftJobsTest {
         return ((TextView) dialog.findViewById(R.id.platform_dialog_title)).getText().toString();
     }
 
+    /** This screen's own refusals; the non-VIP and month limits are HomeTilesJobsTest's. */
     @Test
-    public void draftLimitFollowsTheVipLevel() throws Exception {
+    public void draftLimitRefusesHereAndAYearVipKeepsTwenty() throws Exception {
         String noVip = ApplicationLL.getContext().getString(R.string.mine_draft_limit_no_vip_tip);
         String vip = ApplicationLL.getContext().getString(R.string.mine_draft_limit_tip);
 
-        LoginUser plain = TestSupport.login("plain", false);
-        assertNull(createWith(plain, 2));
         LoginUser plainFull = TestSupport.login("plainFull", false);
         assertEquals(noVip, createWith(plainFull, 3));
-
-        LoginUser month = TestSupport.login("month", true);
-        assertNull(createWith(month, 5));
-        LoginUser monthFull = TestSupport.login("monthFull", true);
-        assertEquals(vip, createWith(monthFull, 6));
 
         LoginUser year = TestSupport.login("year", true);
         year.remainUseDay = 365;

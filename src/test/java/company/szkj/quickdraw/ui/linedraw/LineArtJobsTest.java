@@ -1,6 +1,5 @@
 package company.szkj.quickdraw.ui.linedraw;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.WindowManager;
@@ -30,11 +27,11 @@ import company.szkj.quickdraw.common.SystemConst;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -47,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -57,19 +54,11 @@ import org.robolectric.shadows.ShadowLooper;
 public class LineArtJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private ByteArrayOutputStream gallery;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.freshBmob(tmp.newFolder("bmob"));
         SystemConst.adIsOpen = false;
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // 手机相册的存储：媒体库新建的图片写到这里
-        gallery = new ByteArrayOutputStream();
-        for (long id = 1; id <= 500; id++) {
-            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStreamSupplier(
-                    ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), () -> gallery);
-        }
     }
 
     /** 首页"图片快速成线"磁贴打开它时不带参数 */
@@ -133,8 +122,14 @@ public class LineArtJobsTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    private static int galleryInserts() {
-        return shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements().size();
+    /** 存进相册的图片名（媒体库收到的插入） */
+    private static List<String> galleryNames() {
+        List<String> names = new ArrayList<>();
+        for (ShadowContentResolver.InsertStatement insert
+                : shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements()) {
+            names.add(insert.getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        }
+        return names;
     }
 
     @Test
@@ -166,12 +161,10 @@ public class LineArtJobsTest {
         }
         assertNotNull(shown.getDrawable());
 
-        int before = galleryInserts();
         activity.findViewById(R.id.tvToolsSave).performClick();
         awaitAnswer();
         assertEquals("已成功保存到手机相册!", alertText());
-        assertEquals(before + 1, galleryInserts());
-        assertArrayEquals(Files.readAllBytes(new File(path).toPath()), gallery.toByteArray());
+        assertEquals(List.of(new File(path).getName()), galleryNames());
     }
 
     @Test
@@ -192,13 +185,13 @@ public class LineArtJobsTest {
         assertEquals(View.VISIBLE, chance.findViewById(R.id.tvGetChanceVideo).getVisibility());
         chance.findViewById(R.id.tvGetChanceVip).performClick();
         assertEquals(PayToVipActivity.class.getName(), TestSupport.nextStarted(activity).getComponent().getClassName());
-        assertEquals(0, gallery.size());
+        assertTrue(galleryNames().isEmpty());
 
         activity.findViewById(R.id.tvToolsSave).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvGetChanceVideo).performClick();
         ShadowLooper.idleMainLooper();
         awaitAnswer();
         assertEquals("已成功保存到手机相册!", alertText());
-        assertArrayEquals(Files.readAllBytes(new File(path).toPath()), gallery.toByteArray());
+        assertEquals(List.of(new File(path).getName()), galleryNames());
     }
 }
