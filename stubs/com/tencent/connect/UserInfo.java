@@ -1,5 +1,6 @@
 // Stands in for com.tencent.connect.UserInfo (QQ connect SDK, not served): answers the stand-in
-// account's nickname and avatar URL for a valid QQ session.
+// account's nickname and (empty: the stand-in account has no picture, so nothing is fetched) avatar URL
+// for a valid QQ session.
 package com.tencent.connect;
 
 import android.content.Context;
@@ -33,12 +34,11 @@ public class UserInfo {
                     return;
                 }
                 String openId = qqToken.getOpenId();
-                String figureBase = "http://qzapp.qlogo.cn/qzapp/" + qqToken.getAppId() + "/" + openId + "/";
                 try {
                     JSONObject response = new JSONObject();
                     response.put("ret", 0);
                     response.put("nickname", "QQ用户" + openId.substring(openId.length() - 6));
-                    response.put("figureurl_qq", figureBase + "100");
+                    response.put("figureurl_qq", "");
                     listener.onComplete(response);
                 } catch (JSONException e) {
                     listener.onError(new UiError(-4, e.getMessage(), null));

@@ -247,7 +247,7 @@ public class AccountJobsTest {
         click(login, R.id.btnSubmitQQ);
         LoginUser user = ApplicationLL.instance.getLoginUser();
         assertTrue(user.nickName.startsWith("QQ用户"));
-        assertTrue(user.headImageUrl.startsWith("http://qzapp.qlogo.cn/"));
+        assertEquals("", user.headImageUrl);
         assertEquals(1, user.useCounts);
         assertTrue(login.isFinishing());
 
