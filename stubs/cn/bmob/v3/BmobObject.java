@@ -67,6 +67,20 @@ public class BmobObject implements Serializable {
         });
     }
 
+    /**
+     * 该 objectId 所在行的位置；没有 objectId 或没有该行时报错
+     */
+    private static int rowIndex(JsonArray rows, String objectId) throws BmobException {
+        if (objectId == null) {
+            throw new BmobException(9006, "objectId is null.");
+        }
+        int index = BmobStore.indexOf(rows, objectId);
+        if (index < 0) {
+            throw new BmobException(101, "object not found for " + objectId + ".");
+        }
+        return index;
+    }
+
     public void update(UpdateListener listener) {
         update(objectId, listener);
     }
@@ -78,15 +92,9 @@ public class BmobObject implements Serializable {
         BmobException error = null;
         synchronized (BmobStore.LOCK) {
             try {
-                if (objectId == null) {
-                    throw new BmobException(9006, "objectId is null.");
-                }
                 String table = BmobStore.tableName(getClass());
                 JsonArray rows = BmobStore.readTable(table);
-                int index = BmobStore.indexOf(rows, objectId);
-                if (index < 0) {
-                    throw new BmobException(101, "object not found for " + objectId + ".");
-                }
+                int index = rowIndex(rows, objectId);
                 JsonObject row = rows.get(index).getAsJsonObject();
                 JsonObject patch = BmobStore.toRow(this);
                 patch.remove("objectId");
@@ -124,15 +132,9 @@ public class BmobObject implements Serializable {
         BmobException error = null;
         synchronized (BmobStore.LOCK) {
             try {
-                if (objectId == null) {
-                    throw new BmobException(9006, "objectId is null.");
-                }
                 String table = BmobStore.tableName(getClass());
                 JsonArray rows = BmobStore.readTable(table);
-                int index = BmobStore.indexOf(rows, objectId);
-                if (index < 0) {
-                    throw new BmobException(101, "object not found for " + objectId + ".");
-                }
+                int index = rowIndex(rows, objectId);
                 rows.remove(index);
                 BmobStore.writeTable(table, rows);
             } catch (BmobException e) {
