@@ -9,6 +9,7 @@ import cn.bmob.v3.Bmob;
 import com.vellatec.platform.utils.ApplicationCache;
 
 import company.szkj.quickdraw.common.IConstant;
+import company.szkj.quickdraw.common.SystemConst;
 import company.szkj.quickdraw.entity.ConfigInfo;
 import company.szkj.usersystem.LoginUser;
 import company.szkj.usersystem.UserSystemUtils;
@@ -66,6 +67,7 @@ public class ApplicationLL extends Application implements IConstant {
 
     public void setLoginUser(LoginUser loginUser) {
         this.loginUser = loginUser;
+        SystemConst.isForbid = loginUser != null && loginUser.isForbid;
     }
 
     /**

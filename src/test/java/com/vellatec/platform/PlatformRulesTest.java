@@ -54,7 +54,6 @@ public class PlatformRulesTest {
         company.szkj.quickdraw.ApplicationLL.instance.setLoginUser(null);
         SystemConst.isOpenOnlineDraw = true;
         SystemConst.adIsOpen = false;
-        SystemConst.isForbid = false;
     }
 
     private void table(String name, String json) throws Exception {

@@ -55,7 +55,6 @@ public class SaveLocalJobsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshBmob(tmp.newFolder("bmob"));
-        SystemConst.isForbid = false;
         SystemConst.adIsOpen = false;
         ApplicationLL.instance.setLoginUser(null);
         // the PNG the high editor saved, passed on as DrawHighActivity does
@@ -179,7 +178,7 @@ public class SaveLocalJobsTest {
         assertTrue(dialogText().contains(activity.getString(R.string.save_success)));
 
         // a forbidden user is stopped before anything
-        SystemConst.isForbid = true;
+        TestSupport.login("banned", false, true);
         assertTrue(click(activity, R.id.tvSaveToPhotosWater).isEmpty());
         assertEquals(activity.getString(R.string.draw_content_user_forbid_tip), dialogText());
     }

@@ -7,12 +7,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Environment;
+import android.widget.EditText;
 
 import cn.bmob.v3.BmobUser;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.SaveListener;
 
 import company.szkj.usersystem.LoginUser;
+import company.szkj.usersystem.USLoginActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,20 +72,44 @@ public final class TestSupport {
      * A VIP state, where a test wants one, is the test's own call.
      */
     public static LoginUser login(String name, boolean vip) {
+        return login(name, vip, false);
+    }
+
+    /** As {@link #login(String, boolean)}, for a user whose row is banned ({@code isForbid}) where a test asks. */
+    public static LoginUser login(String name, boolean vip, boolean forbid) {
+        LoginUser user = newUser(name, vip, forbid);
+        LoginUser current = BmobUser.getCurrentUser(LoginUser.class);
+        ApplicationLL.instance.setLoginUser(current);
+        return current;
+    }
+
+    /** Stores a user (a name of 6 or more), VIP or banned as the test asks, then logs them in on the login screen. */
+    public static LoginUser loginOnScreen(String name, boolean vip, boolean forbid) {
+        newUser(name, vip, forbid);
+        BmobUser.logOut();
+        USLoginActivity screen = Robolectric.buildActivity(USLoginActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.etAccount)).setText(name);
+        ((EditText) screen.findViewById(R.id.etPassword)).setText("secret123");
+        screen.findViewById(R.id.tvUserLogin).performClick();
+        screen.findViewById(R.id.btnSubmit).performClick();
+        ShadowLooper.idleMainLooper();
+        return ApplicationLL.instance.getLoginUser();
+    }
+
+    private static LoginUser newUser(String name, boolean vip, boolean forbid) {
         LoginUser user = new LoginUser();
         user.setUsername(name);
         user.setPassword("secret123");
         user.nickName = name;
         user.isVip = vip;
         user.remainUseDay = vip ? 31 : 0;
+        user.isForbid = forbid;
         user.signUp(new SaveListener<LoginUser>() {
             @Override
             public void done(LoginUser result, BmobException e) {
             }
         });
         ShadowLooper.idleMainLooper();
-        LoginUser current = BmobUser.getCurrentUser(LoginUser.class);
-        ApplicationLL.instance.setLoginUser(current);
-        return current;
+        return user;
     }
 }

@@ -59,7 +59,7 @@ public class UploadJobsTest {
     @Before
     public void setUp() throws Exception {
         bmob = TestSupport.freshBmob(tmp.newFolder("bmob"));
-        SystemConst.isForbid = false;
+        ApplicationLL.instance.setLoginUser(null);
         SystemConst.adIsOpen = false;
         SystemConst.isOpenOnlineDraw = true;
         SystemConst.isDrawNew = true;
@@ -205,7 +205,7 @@ public class UploadJobsTest {
 
     @Test
     public void theUploadScreenRefusesForbiddenUsersEmptyOrSensitiveTextAndAMissingFile() throws Exception {
-        TestSupport.login("writer", false);
+        TestSupport.login("banned", false, true);
         File png = new File(BitmapReadUtils.getBitmapReadUtilsCachePath(), "draw_test.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -219,11 +219,10 @@ public class UploadJobsTest {
         EditText content = upload.findViewById(R.id.etDrawContent);
         View send = upload.findViewById(R.id.tvSaveToNet);
 
-        SystemConst.isForbid = true;
         content.setText("一只猫");
         send.performClick();
         assertEquals(upload.getString(R.string.draw_content_user_forbid_tip), latestDialogText());
-        SystemConst.isForbid = false;
+        TestSupport.login("writer", false);
 
         content.setText("   ");
         send.performClick();

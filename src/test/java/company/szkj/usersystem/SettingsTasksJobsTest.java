@@ -67,7 +67,7 @@ public class SettingsTasksJobsTest {
     public void setUp() throws Exception {
         bmob = TestSupport.freshBmob(tmp.newFolder("bmob"));
         SystemConst.adIsOpen = true;
-        SystemConst.isForbid = false;
+        ApplicationLL.instance.setLoginUser(null);
     }
 
     /** The platform's dialogs are static: close what this test left open while its windows still exist. */

@@ -57,7 +57,6 @@ public class CircleJobsTest {
     public void setUp() throws Exception {
         bmob = TestSupport.freshBmob(tmp.newFolder("bmob"));
         ApplicationLL.instance.setLoginUser(null);
-        SystemConst.isForbid = false;
         SystemConst.adIsOpen = false;
     }
 
@@ -229,13 +228,13 @@ public class CircleJobsTest {
         s.findViewById(R.id.tvSearch).performClick();
         assertEquals(USLoginActivity.class.getName(), next(s));
 
-        SystemConst.isForbid = true;
-        TestSupport.login("me", false);
+        TestSupport.loginOnScreen("banned01", false, true);
         s.findViewById(R.id.tvSearch).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(s.getString(R.string.draw_content_user_forbid_tip), ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(android.R.id.message)).getText().toString());
-        SystemConst.isForbid = false;
+        ApplicationLL.getUserSystemUtils().needLoginAgain(s);
+        TestSupport.loginOnScreen("member01", false, false);
 
         for (int i = 0; i < 3; i++) {
             s.findViewById(R.id.tvSearch).performClick();

@@ -66,7 +66,6 @@ public class DrawDetailJobsTest {
         ApplicationLL.instance.setLoginUser(null);
         ApplicationLL.instance.configInfo = null;
         SystemConst.isOpenOnlineDraw = true;
-        SystemConst.isForbid = false;
         SystemConst.adIsOpen = false;
     }
 
@@ -198,13 +197,12 @@ public class DrawDetailJobsTest {
         toComment.performClick();
         assertEquals(USLoginActivity.class.getName(), next(detail));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("画友想评论需要先登录哦"));
-        LoginUser me = TestSupport.login("me", false);
-
-        SystemConst.isForbid = true;
+        TestSupport.loginOnScreen("banned01", false, true);
         toComment.performClick();
         assertEquals(detail.getString(R.string.draw_content_user_forbid_tip),
                 text(ShadowDialog.getLatestDialog(), android.R.id.message));
-        SystemConst.isForbid = false;
+        ApplicationLL.getUserSystemUtils().needLoginAgain(detail);
+        LoginUser me = TestSupport.loginOnScreen("member01", false, false);
         toComment.performClick();
         assertTrue(text(ShadowDialog.getLatestDialog(), android.R.id.message).startsWith("您好，当前暂时不能评论哦"));
         ApplicationLL.instance.configInfo = new ConfigInfo();
@@ -239,7 +237,7 @@ public class DrawDetailJobsTest {
         assertEquals(7, row("DrawInfo", "d1").get("praise").getAsInt());
         RecyclerView rv = list(detail);
         assertEquals(1, ((CommentListAdapter) rv.getAdapter()).getListCount());
-        assertEquals("me", text(rv.getChildAt(1), R.id.tvCommentName));
+        assertEquals("member01", text(rv.getChildAt(1), R.id.tvCommentName));
     }
 
     @Test

@@ -17,7 +17,6 @@ import company.szkj.quickdraw.ApplicationLL;
 import company.szkj.quickdraw.PayToVipActivity;
 import company.szkj.quickdraw.R;
 import company.szkj.quickdraw.TestSupport;
-import company.szkj.quickdraw.common.SystemConst;
 import company.szkj.quickdraw.detailcomment.DrawDetailActivity;
 import company.szkj.usersystem.LoginUser;
 import company.szkj.usersystem.USLoginActivity;
@@ -51,7 +50,6 @@ public class UserCenterJobsTest {
     public void setUp() throws Exception {
         bmob = TestSupport.freshBmob(tmp.newFolder("bmob"));
         ApplicationLL.instance.setLoginUser(null);
-        SystemConst.isForbid = false;
         StringBuilder draws = new StringBuilder("[{\"objectId\":\"hidden\",\"userID\":\"u1\",\"isShow\":0}");
         for (int i = 1; i <= 8; i++) {
             draws.append(",{\"objectId\":\"d").append(i).append("\",\"createdAt\":\"2026-01-01 10:00:0").append(i)
@@ -136,12 +134,11 @@ public class UserCenterJobsTest {
         follow.performClick();
         assertEquals(USLoginActivity.class.getName(), TestSupport.nextStarted(centre).getComponent().getClassName());
 
-        LoginUser me = TestSupport.login("me", false);
-        SystemConst.isForbid = true;
+        TestSupport.login("banned", false, true);
         follow.performClick();
         assertEquals(centre.getString(R.string.draw_content_user_forbid_tip),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
-        SystemConst.isForbid = false;
+        LoginUser me = TestSupport.login("me", false);
 
         assertTrue(follow.isClickable());
         follow.performClick();

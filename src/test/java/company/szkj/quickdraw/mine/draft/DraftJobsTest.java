@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import company.szkj.quickdraw.ApplicationLL;
 import company.szkj.quickdraw.R;
 import company.szkj.quickdraw.TestSupport;
-import company.szkj.quickdraw.common.SystemConst;
 import company.szkj.quickdraw.database.DraftDao;
 import company.szkj.quickdraw.database.DraftDataBase;
 import company.szkj.quickdraw.database.DraftLocalInfo;
@@ -51,7 +50,7 @@ public class DraftJobsTest {
     public void setUp() throws Exception {
         bmob = TestSupport.freshBmob(tmp.newFolder("bmob"));
         DraftDataBase.Companion.setINSTANCE(null);
-        SystemConst.isForbid = false;
+        ApplicationLL.instance.setLoginUser(null);
     }
 
     private DraftDao dao() {
@@ -182,8 +181,7 @@ public class DraftJobsTest {
         assertEquals(vip, createWith(yearFull, 20));
 
         // a forbidden user is refused before any count
-        SystemConst.isForbid = true;
-        LoginUser forbidden = TestSupport.login("forbidden", true);
+        LoginUser forbidden = TestSupport.login("forbidden", true, true);
         assertEquals(ApplicationLL.getContext().getString(R.string.draw_content_user_forbid_tip), createWith(forbidden, 0));
     }
 }
