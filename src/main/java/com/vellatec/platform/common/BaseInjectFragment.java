@@ -17,14 +17,13 @@ import java.io.Serializable;
 
 /**
  * Fragment基类：onCreateView 中依次 initCreateData → 加载 getContentView() → 注入 →
- * initSavedInstanceStateData → initContentView；视图就绪且可见时调用一次 lazyLoadData
- * （ViewPager 页面通过 setUserVisibleHint，事务添加的页面通过 onViewCreated / onResume）。
+ * initSavedInstanceStateData → initContentView；视图就绪后页面每次显示时调用 lazyLoadData
+ * （ViewPager 页面变为可见、可见时 onResume、取消隐藏时），隐藏或视图未创建时不调用。
  */
 public abstract class BaseInjectFragment extends Fragment {
     public Resources resources;
 
     private boolean isViewReady;
-    private boolean isLazyLoaded;
 
     @Nullable
     @Override
@@ -42,19 +41,23 @@ public abstract class BaseInjectFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         isViewReady = true;
-        checkLazyLoad();
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        boolean becomesVisible = isVisibleToUser && !getUserVisibleHint();
         super.setUserVisibleHint(isVisibleToUser);
-        checkLazyLoad();
+        if (becomesVisible && isResumed()) {
+            checkLazyLoad();
+        }
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        checkLazyLoad();
+        if (!hidden) {
+            checkLazyLoad();
+        }
     }
 
     @Override
@@ -66,14 +69,11 @@ public abstract class BaseInjectFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // 视图重建后重新懒加载
         isViewReady = false;
-        isLazyLoaded = false;
     }
 
     private void checkLazyLoad() {
-        if (isViewReady && !isLazyLoaded && getUserVisibleHint() && !isHidden()) {
-            isLazyLoaded = true;
+        if (isViewReady && getUserVisibleHint() && !isHidden()) {
             lazyLoadData();
         }
     }
@@ -102,7 +102,7 @@ public abstract class BaseInjectFragment extends Fragment {
     }
 
     /**
-     * 懒加载：视图就绪并且对用户可见时调用一次
+     * 懒加载：视图就绪后页面每次显示时调用
      */
     public void lazyLoadData() {
     }

@@ -21,6 +21,7 @@ import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.FindListener;
 
 import com.vellatec.platform.utils.TimeUtils;
+import com.vellatec.platform.widget.dailog.LDialog;
 import com.vellatec.platform.widget.recyclerview.PtrRecyclerView;
 
 import company.szkj.quickdraw.ApplicationLL;
@@ -49,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,6 +58,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -66,6 +69,7 @@ public class MineTabJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private File bmob;
+    private ActivityController<Host> host;
 
     @Before
     public void setUp() throws Exception {
@@ -73,15 +77,20 @@ public class MineTabJobsTest {
         ApplicationLL.instance.setLoginUser(null);
         SystemConst.isOpenOnlineDraw = true;
         SystemConst.adIsOpen = false;
-        SystemConst.isForbid = false;
+    }
+
+    /** The platform's dialogs are static: close what this test left open while its windows still exist. */
+    @After
+    public void tearDown() {
+        LDialog.closeLDialog();
     }
 
     // ------------------------------------------------------------------ helpers
 
     private FragmentMine mine() {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host = Robolectric.buildActivity(Host.class).setup();
         FragmentMine f = new FragmentMine();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
         ShadowLooper.idleMainLooper();
         return f;
     }
@@ -169,13 +178,25 @@ public class MineTabJobsTest {
     // ------------------------------------------------------------------ 4 mine tab
 
     @Test
-    public void mineShowsTheLoginAreaThenTheUsersFiguresAfterPullToRefresh() throws Exception {
+    public void mineShowsTheUserOnReturnFromTheLoginScreenThenNewFiguresAfterPullToRefresh() throws Exception {
         FragmentMine f = mine();
         assertEquals(View.VISIBLE, view(f, R.id.llUSLoginArea).getVisibility());
         click(view(f, R.id.llUSLoginArea));
         assertEquals(USLoginActivity.class.getName(), next(f.getActivity()));
 
-        LoginUser user = TestSupport.login("painter01", true);
+        // the login screen covers the tab; coming back shows the user at once
+        host.pause().stop();
+        LoginUser user = TestSupport.loginOnScreen("painter01", true, false);
+        host.restart().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, view(f, R.id.llUSLoginArea).getVisibility());
+        assertEquals("painter01", text(f, R.id.mine_user_name));
+        assertEquals("1", text(f, R.id.mine_login_count));
+        assertEquals(R.drawable.icon_vip,
+                shadowOf(((ImageView) view(f, R.id.mine_user_vip)).getDrawable()).getCreatedFromResId());
+        rename(f, "新名字");
+        assertEquals("新名字", users().get(0).nickName);
+
         user.useCounts = 10;
         user.integral = 120;
         rows("OrderInfo", "[" + order("o1", user.getObjectId(), 0, 30) + "]");
@@ -188,12 +209,8 @@ public class MineTabJobsTest {
         ((PtrHandler) handler.get(ptr)).onRefreshBegin(ptr);
         ShadowLooper.idleMainLooper();
 
-        assertEquals(View.GONE, view(f, R.id.llUSLoginArea).getVisibility());
-        assertEquals("painter01", text(f, R.id.mine_user_name));
         assertEquals("10", text(f, R.id.mine_login_count));
         assertEquals("120", text(f, R.id.mine_integral));
-        assertEquals(R.drawable.icon_vip,
-                shadowOf(((ImageView) view(f, R.id.mine_user_vip)).getDrawable()).getCreatedFromResId());
         assertEquals("Lv2 大画师", badge((TextView) view(f, R.id.mine_user_level)));
         assertEquals(daysFromNow(31) + "到期", text(f, R.id.tvVipDue));
         assertEquals("2", text(f, R.id.mine_fans_count));
