@@ -97,6 +97,7 @@ public class PageJumpUtils implements IConstant {
                 .minSelectNum(1)
                 .imageSpanCount(4)
                 .selectionMode(PictureConfig.SINGLE)
+                .isAndroidQTransform(true)
                 .loadImageEngine(GlideEngine.createGlideEngine())
                 .forResult(requestCode);
     }

@@ -283,7 +283,7 @@ public class DrawDetailJobsTest {
 
         detail.findViewById(R.id.llDrawSave).performClick();
         Dialog offer = ShadowDialog.getLatestDialog();
-        assertEquals(detail.getString(R.string.save_photo_to_local_tip), text(offer, R.id.platform_dialog_message));
+        assertEquals("保存图片到手机是Vip会员专享功能，开通会员即可保存哦!", text(offer, R.id.platform_dialog_message));
         offer.findViewById(R.id.okView).performClick();
         assertEquals(PayToVipActivity.class.getName(), next(detail));
         ApplicationLL.instance.getLoginUser().isVip = true;

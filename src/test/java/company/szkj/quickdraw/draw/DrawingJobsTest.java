@@ -30,6 +30,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.vellatec.platform.utils.BitmapReadUtils;
 import com.vellatec.platform.utils.SPUtils;
@@ -245,9 +246,13 @@ public class DrawingJobsTest {
         more.findViewById(R.id.tvSureColorSelectImage).performClick();
         File png = tmp.newFile("palette.png");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(7, 5, 1), "png", png);
+        // on Android 10+ the library hands back a content uri, and a file copy only when the picker asked for one
+        assertTrue(PictureSelectionConfig.getInstance().isAndroidQTransform);
         LocalMedia media = new LocalMedia();
-        media.setPath(png.getPath());
-        media.setAndroidQToPath(png.getPath());
+        media.setPath("content://media/external/images/media/7");
+        if (PictureSelectionConfig.getInstance().isAndroidQTransform) {
+            media.setAndroidQToPath(png.getPath());
+        }
         ArrayList<LocalMedia> picked = new ArrayList<>(List.of(media));
         shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, picked));
