@@ -1,6 +1,7 @@
 // Stands in for cn.bmob.v3.datatype.BmobFile (Bmob Android SDK, file store): local replacement.
-// An upload copies the file into <bmob folder>/files/ and its URL is a file:// URL of the copy,
-// which Glide, Uri and java.net.URL can open.
+// An upload copies the file into <bmob folder>/files/ and its URL is a file:// URL of the copy
+// ending in "?", which Glide, Uri and java.net.URL can open: an image-processing suffix that the
+// app appends (e.g. "!/max/500/format/webp") lands in the query, so the same file opens.
 package cn.bmob.v3.datatype;
 
 import android.net.Uri;
@@ -75,7 +76,7 @@ public class BmobFile implements Serializable {
                 if (last != 100) {
                     postProgress(listener, 100);
                 }
-                url = Uri.fromFile(dest).toString();
+                url = Uri.fromFile(dest) + "?";
             } catch (BmobException e) {
                 error = e;
             }

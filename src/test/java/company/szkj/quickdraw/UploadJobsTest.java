@@ -11,11 +11,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -23,12 +27,16 @@ import com.google.gson.JsonParser;
 import com.vellatec.platform.utils.BitmapReadUtils;
 import com.vellatec.platform.utils.MoneyUtils;
 import com.vellatec.platform.utils.SPUtils;
+import com.vellatec.platform.widget.recyclerview.PtrRecyclerView;
 
+import company.szkj.quickdraw.base.PtrAdRecyclerView;
 import company.szkj.quickdraw.common.IConstant;
 import company.szkj.quickdraw.common.SystemConst;
 import company.szkj.quickdraw.database.DraftLocalInfo;
+import company.szkj.quickdraw.detailcomment.DrawDetailActivity;
 import company.szkj.quickdraw.draw.UploadDrawEntity;
 import company.szkj.quickdraw.draw.high.DrawHighActivity;
+import company.szkj.quickdraw.rankinglist.NewestRankingListActivity;
 import company.szkj.usersystem.LoginUser;
 
 import java.io.File;
@@ -171,6 +179,36 @@ public class UploadJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
         shadowOf(editor).receiveResult(next, Activity.RESULT_OK, null);
         assertTrue(editor.isFinishing());
+
+        // once passed, the drawing's own picture shows in a feed tile and in its detail
+        Files.writeString(new File(bmob, "DrawInfo.json").toPath(), draws.toString().replace("\"isShow\":0", "\"isShow\":1"));
+        Bitmap drawn = android.graphics.BitmapFactory.decodeFile(stored.getPath());
+        NewestRankingListActivity newest = Robolectric.buildActivity(NewestRankingListActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView feed = ((PtrAdRecyclerView) newest.findViewById(R.id.ptrRecyclerView)).getRefreshableView();
+        View tile = laidOut(feed).getChildAt(0).findViewById(R.id.item_iv_image);
+        assertShows(drawn, (ImageView) tile);
+        tile.performClick();
+        DrawDetailActivity detail = TestSupport.launch(TestSupport.nextStarted(newest));
+        RecyclerView comments = ((PtrRecyclerView) detail.findViewById(R.id.ptrRecyclerView)).getRefreshableView();
+        assertShows(drawn, laidOut(comments).getChildAt(0).findViewById(R.id.ivDrawDetail));
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    /** Glide, decoding in the background, puts the drawing (scaled, not the placeholder shape) into the view. */
+    private static void assertShows(Bitmap drawn, ImageView view) throws InterruptedException {
+        for (int i = 0; i < 300 && !(view.getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        assertEquals(drawn.getHeight() * shown.getWidth() / (float) drawn.getWidth(), shown.getHeight(), 1f);
     }
 
     @Test

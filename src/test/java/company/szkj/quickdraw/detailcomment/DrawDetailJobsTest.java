@@ -246,7 +246,7 @@ public class DrawDetailJobsTest {
         LoginUser author = TestSupport.login("author", false);
         File picture = tmp.newFile("picture.png");
         Files.write(picture.toPath(), new byte[]{1, 2, 3});
-        String draw = drawJson(author.getObjectId(), ",\"imageUrl\":\"" + picture.getAbsolutePath() + "\"");
+        String draw = drawJson(author.getObjectId(), ",\"imageUrl\":\"" + android.net.Uri.fromFile(picture) + "?\"");
         table("DrawInfo", "[" + draw + "]");
         table("CommentNewInfo", "[" + comment("k1", "c1", 9, "一") + "," + comment("k2", "c1", 1, "二") + "]");
         SystemConst.adIsOpen = true;

@@ -9,6 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -44,6 +48,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -59,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -333,11 +339,21 @@ public class MineTabJobsTest {
     // ------------------------------------------------------------------ 5 avatar and centre background
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void choosingAnAvatarSavesItAsTheUsersHead() throws Exception {
         LoginUser user = TestSupport.login("painter01", false);
         user.headImageUrl = "";
+        // a picture in the file store, as a row placed beforehand names it
+        File cat = new File(bmob, "files/h1_cat.png");
+        cat.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cat)) {
+            Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+            red.eraseColor(Color.RED);
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String catUrl = Uri.fromFile(cat) + "?";
         rows("HeadImageInfo", "[{\"objectId\":\"h1\",\"createdAt\":\"2026-01-01 00:00:00\",\"name\":\"猫\",\"isVip\":false,"
-                + "\"imageFile\":{\"filename\":\"cat.png\",\"url\":\"file:///nowhere/cat.png\"}},"
+                + "\"imageFile\":{\"filename\":\"cat.png\",\"url\":\"" + catUrl + "\"}},"
                 + "{\"objectId\":\"h2\",\"createdAt\":\"2026-01-02 00:00:00\",\"name\":\"狗\",\"isVip\":true,"
                 + "\"imageFile\":{\"filename\":\"dog.png\",\"url\":\"file:///nowhere/dog.png\"}}]");
         SelectedHeadActivity heads = Robolectric.buildActivity(SelectedHeadActivity.class).setup().get();
@@ -348,7 +364,17 @@ public class MineTabJobsTest {
         click(holder(heads, 2).itemView.findViewById(R.id.item_iv_image));
         assertEquals("更新头像成功!", ShadowToast.getTextOfLatestToast());
         assertTrue(heads.isFinishing());
-        assertEquals("file:///nowhere/cat.png", users().get(0).headImageUrl);
+        assertEquals(catUrl, users().get(0).headImageUrl);
+        // the Mine tab shows it, in its round frame
+        ImageView head = (ImageView) view(mine(), R.id.mine_click_to_edit_imageview);
+        int centre = 0;
+        for (int i = 0; i < 300 && centre != Color.RED; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+            Bitmap shown = ((BitmapDrawable) head.getDrawable()).getBitmap();
+            centre = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        }
+        assertEquals(Color.RED, centre);
     }
 
     @Test
