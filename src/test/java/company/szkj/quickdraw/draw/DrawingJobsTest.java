@@ -312,6 +312,7 @@ public class DrawingJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void undoRedoOrderAndTheCloseChoices() throws Exception {
         LoginUser user = TestSupport.login("orderuser", false);
         DrawHighActivity editor = openEditor(newDraft(user, 0, 0), null);
@@ -320,13 +321,20 @@ public class DrawingJobsTest {
         View redo = editor.findViewById(R.id.draw_imgBtn_restore);
         undo.performClick();
         assertEquals("没有可以撤销的了", ShadowToast.getTextOfLatestToast());
+        SeekBar alpha = editor.findViewById(R.id.draw_seekbar_paint_alpha);
+        alpha.setProgress(alpha.getMax() / 2);
         for (int i = 0; i < 3; i++) stroke(tuya, 10 + 20 * i, 10, 20 + 20 * i, 20);
+        // a half-transparent stroke keeps its colour through undo and redo
+        int drawn = tuya.screenshot().getPixel(35, 15);
+        assertEquals(127, Color.alpha(drawn), 1);
         List<TuyaPath> abc = new ArrayList<>(tuya.getPaths());
         undo.performClick();
         undo.performClick();
         assertEquals(abc.subList(0, 1), tuya.getPaths());
+        assertEquals(drawn, tuya.screenshot().getPixel(15, 15));
         redo.performClick();
         assertEquals(abc.subList(0, 2), tuya.getPaths());
+        assertEquals(drawn, tuya.screenshot().getPixel(35, 15));
         assertEquals(abc.subList(2, 3), tuya.getUndoPaths());
         assertEquals(tuya.getPaths().size(), tuya.getDBPaths().size());
         // a new stroke drops what could be redone
@@ -335,17 +343,33 @@ public class DrawingJobsTest {
         redo.performClick();
         assertEquals("没有可以恢复的了", ShadowToast.getTextOfLatestToast());
 
-        // save locally (past the minimum strokes) asks, then hands the picture on
+        // on a coloured board, a draft ending in an eraser stroke across the lines is saved and reopened
         for (int i = 0; i < 40; i++) stroke(tuya, 5 + i, 100, 50 + i, 150);
-        editor.onBackPressed();
+        editor.findViewById(R.id.tvDrawCanvasBgColor).performClick();
+        Dialog colour = latest();
+        View palette = colour.findViewById(R.id.ivSureColorPalette);
+        palette.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, palette.getHeight() / 2f, 0));
+        colour.findViewById(R.id.tvSureColorOk).performClick();
+        int board = ((ColorDrawable) editor.findViewById(R.id.draw_view_draw).getBackground()).getColor();
+        assertTrue(board != Color.WHITE && board != Color.BLACK);
+        editor.findViewById(R.id.tvDrawEraser).performClick();
+        stroke(tuya, 0, 125, 60, 125);
+        editor.findViewById(R.id.tvDrawSubmit).performClick();
+        latest().findViewById(R.id.tvDraftCloseDraft).performClick();
+        ShadowLooper.idleMainLooper();
+        DrawHighActivity again = openEditor(DraftDataBase.Companion.getDataBase(ApplicationLL.getContext())
+                .getDraftDao().queryDraftByUserID(user.getObjectId()).get(0), null);
+
+        // save locally (past the minimum strokes) asks, then hands the picture on: board colour on the erased trail
+        again.onBackPressed();
         latest().findViewById(R.id.tvDraftCloseSaveLocal).performClick();
         latest().findViewById(OK).performClick();
         ShadowLooper.idleMainLooper();
-        Intent local = shadowOf(editor).getNextStartedActivityForResult().intent;
+        Intent local = shadowOf(again).getNextStartedActivityForResult().intent;
         assertEquals(SaveLocalDrawActivity.class.getName(), local.getComponent().getClassName());
         UploadDrawEntity entity = (UploadDrawEntity) local.getSerializableExtra("upload_draw_entity");
-        assertEquals(43, entity.drawPaintNumber);
-        assertTrue(new File(entity.filePath).exists());
+        assertEquals(44, entity.drawPaintNumber);
+        assertEquals(board, android.graphics.BitmapFactory.decodeFile(entity.filePath).getPixel(30, 125));
     }
 
     @Test

@@ -441,13 +441,14 @@ public class HighTuyaView extends View implements IConstant {
             mDBPaths.remove(index);
 
             mDrawPaths.clear();
-            // All remaining strokes are painted live so the new capture holds them without the
-            // undone one.
+            // All remaining strokes are painted once so the new capture holds them without the
+            // undone one; the snapshot then holds them, as after ACTION_UP.
             mDrawPaths.addAll(mPaths);
             // Clearing first removes the old snapshot, which still contains the undone stroke,
             // from the capture.
             mDraftView.setImageBitmap(null);
             mDraftView.setImageBitmap(screenshot());
+            mDrawPaths.clear();
         } else if (isShowTip) {
             Toast.makeText(getContext(), "没有可以撤销的了", Toast.LENGTH_SHORT).show();
         }
@@ -473,9 +474,11 @@ public class HighTuyaView extends View implements IConstant {
             mDBUndoPaths.remove(index);
 
             mDrawPaths.clear();
-            // Only the restored stroke is drawn live; it is added on top of the existing snapshot.
+            // Only the restored stroke is painted, once, on top of the existing snapshot; the new
+            // snapshot then holds it, as after ACTION_UP.
             mDrawPaths.add(outPath);
             mDraftView.setImageBitmap(screenshot());
+            mDrawPaths.clear();
         } else if (isShowTip) {
             Toast.makeText(getContext(), "没有可以恢复的了", Toast.LENGTH_SHORT).show();
         }
