@@ -148,12 +148,27 @@ public class DrawingJobsTest {
         activity.findViewById(R.id.btn_back).performClick();
         assertEquals(1, paints(board).size());
 
-        // colour from the palette, size from its dialog, then the eraser (white paint)
+        // colour from the palette or a picture, size from its dialog, then the eraser (white paint)
         activity.findViewById(R.id.tvSelectColor).performClick();
         Dialog colour = latest();
         View palette = colour.findViewById(R.id.ivSureColorPalette);
         palette.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, palette.getHeight() / 2f, 0));
         assertEquals("#FF0000", text(colour, R.id.tvSureColorCurrent));
+        // 从图片取色: the picked picture becomes the palette, a touch takes its colour there
+        Thread.sleep(850); // the picker ignores a second open within 800 ms
+        colour.findViewById(R.id.tvSureColorSelectImage).performClick();
+        assertTrue(TestSupport.nextStarted(activity).getComponent().getClassName().startsWith("com.luck.picture.lib."));
+        File png = tmp.newFile("blue.png");
+        java.awt.image.BufferedImage blue = new java.awt.image.BufferedImage(7, 5, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 7; x++) for (int y = 0; y < 5; y++) blue.setRGB(x, y, 0x0000FF);
+        javax.imageio.ImageIO.write(blue, "png", png);
+        LocalMedia media = new LocalMedia();
+        media.setPath("content://media/external/images/media/8");
+        media.setRealPath(png.getPath());
+        PictureSelectionConfig.listener.onResult(List.of(media));
+        assertEquals(7, ((BitmapDrawable) ((ImageView) palette).getDrawable()).getBitmap().getWidth());
+        palette.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, palette.getHeight() / 2f, 0));
+        assertEquals("#0000FF", text(colour, R.id.tvSureColorCurrent));
         colour.findViewById(R.id.tvSureColorOk).performClick();
         activity.findViewById(R.id.tvPaintSize).performClick();
         Dialog size = latest();
@@ -164,7 +179,7 @@ public class DrawingJobsTest {
         stroke(board, 60, 60, 70, 70);
         List<Paint> p = paints(board);
         assertEquals(3, p.size());
-        assertEquals(Color.RED, p.get(1).getColor());
+        assertEquals(Color.BLUE, p.get(1).getColor());
         assertEquals(40f, p.get(1).getStrokeWidth(), 0f);
         assertEquals(Color.WHITE, p.get(2).getColor());
 

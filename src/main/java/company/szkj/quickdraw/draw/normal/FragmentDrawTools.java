@@ -1,6 +1,7 @@
 package company.szkj.quickdraw.draw.normal;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -18,6 +19,7 @@ import com.vellatec.platform.widget.dailog.LDialog;
 import company.szkj.quickdraw.R;
 import company.szkj.quickdraw.base.BaseFragment;
 import company.szkj.quickdraw.common.GlideUtils;
+import company.szkj.quickdraw.common.OnSingleFileListener;
 import company.szkj.quickdraw.dialog.SureColorDialog;
 import company.szkj.quickdraw.dialog.SurePaintSizeDialog;
 import company.szkj.quickdraw.draw.DrawView;
@@ -140,7 +142,14 @@ public class FragmentDrawTools extends BaseFragment {
 
                     @Override
                     public void setSelectColorImage() {
-
+                        pageJumpUtils.selectedImageNew(mActivity, new OnSingleFileListener() {
+                            @Override
+                            public void OnSelectedFile(String path) {
+                                // 调色版
+                                Bitmap bitmap = BitmapReadUtils.decode2KBitmapFromFile(path);
+                                sureColorDialog.setPaletteDrawable(new BitmapDrawable(resources, bitmap));
+                            }
+                        });
                     }
                 });
                 // The last argument is the inverse of notAgree, the same condition that shows the
