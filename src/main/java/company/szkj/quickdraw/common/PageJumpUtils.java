@@ -13,7 +13,6 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.vellatec.platform.common.PicturesActivity;
 import com.vellatec.platform.common.WebActivity;
-import com.vellatec.platform.utils.SizeUtils;
 
 import company.szkj.quickdraw.ApplicationLL;
 import company.szkj.quickdraw.mine.UserCenterActivity;
@@ -163,18 +162,15 @@ public class PageJumpUtils implements IConstant {
     /**
      * 根据参数得到一个圆角背景
      *
-     * @param strokeWidth 边框宽度
-     * @param cornerRadii 圆角
+     * @param strokeWidth 边框宽度(px)
+     * @param cornerRadii 圆角(px)
      * @param strokeColor 边框颜色
      * @param solidColor  背景色
      * @return GradientDrawable 圆角背景
      */
     public GradientDrawable getGradientDrawable(int strokeWidth, int cornerRadii,
                                                 int strokeColor, int solidColor) {
-        // Both values are converted from px to dp before being passed to GradientDrawable, whose
-        // setters take pixels.
-        strokeWidth = SizeUtils.px2dp(context, strokeWidth); // 边框宽度
-        cornerRadii = SizeUtils.px2dp(context, cornerRadii);  // 4个圆角半径值
+        // Both values are pixels, as GradientDrawable's setters take them.
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(solidColor);
         drawable.setCornerRadius(cornerRadii);

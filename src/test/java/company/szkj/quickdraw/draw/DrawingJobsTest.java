@@ -65,6 +65,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -221,6 +222,16 @@ public class DrawingJobsTest {
         return editor;
     }
 
+    /** Two fingers on a row: the first at x 100, the second at x. */
+    private static MotionEvent pinch(int action, float x) {
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = 100;
+        at[1].x = x;
+        return MotionEvent.obtain(0, 0, action, 2, props, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     @Test
     public void highEditorToolsAutoSaveAndSaveDraftThenReopenRebuildsStrokes() throws Exception {
         LoginUser user = TestSupport.login("highuser", false);
@@ -254,6 +265,12 @@ public class DrawingJobsTest {
         assertEquals(Color.BLACK, ((ColorDrawable) editor.findViewById(R.id.draw_view_draw).getBackground()).getColor());
         editor.findViewById(R.id.tvDrawCanvasRotation).performClick();
         assertEquals(90f, editor.findViewById(R.id.drawParentRootLayout).getRotation(), 0f);
+        // a pinch scales the board by the fingers' spread against its start: 100 → 150 → 200 px is 2x
+        tuya.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN, 200));
+        tuya.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, 250));
+        tuya.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, 300));
+        tuya.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_UP, 300));
+        assertEquals(2f, editor.findViewById(R.id.draw_view_draw).getScaleX(), 0.01f);
 
         // more colours: a picked picture becomes the palette, its colour joins the recent colours
         editor.findViewById(R.id.llMorePickerColor).performClick();
@@ -275,13 +292,18 @@ public class DrawingJobsTest {
         assertEquals(7, ((BitmapDrawable) palette.getDrawable()).getBitmap().getWidth());
         more.findViewById(R.id.tvSureColorOk).performClick();
         assertEquals("#000000,#A5000A", sp.getString("historyColors", ""));
+        RuntimeEnvironment.setQualifiers("+xxhdpi");
         editor.findViewById(R.id.draw_imgBtn_paint_color).performClick();
         ViewGroup recent = editor.findViewById(R.id.draw_ll_history_color);
         assertEquals(2, recent.getChildCount());
-        // each recent swatch: its colour inside a white ring
-        ShadowGradientDrawable swatch = shadowOf((GradientDrawable) recent.getChildAt(1).getBackground());
+        // each recent swatch: its colour inside a white ring, ring and corners in pixels on a dense screen
+        GradientDrawable ring = (GradientDrawable) recent.getChildAt(1).getBackground();
+        ShadowGradientDrawable swatch = shadowOf(ring);
         assertEquals(Color.parseColor("#A5000A"), swatch.getLastSetColor());
         assertEquals(Color.WHITE, swatch.getStrokeColor());
+        assertEquals(2, swatch.getStrokeWidth());
+        assertEquals(editor.getResources().getDisplayMetrics().widthPixels / 12 * 2, ring.getCornerRadius(), 0f);
+        RuntimeEnvironment.setQualifiers("+mdpi");
 
         // auto-save writes the strokes JSON at every 15th stroke
         for (int i = 2; i < 14; i++) stroke(tuya, 10 + i, 300, 100 + i, 320);

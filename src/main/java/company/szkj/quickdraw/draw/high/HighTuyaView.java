@@ -286,10 +286,10 @@ public class HighTuyaView extends View implements IConstant {
      */
     private void zoom(MotionEvent event) {
         float newDist = spacing(event);
-        // The ratio is against the distance at the second finger's down, but it is multiplied onto
-        // the current scale, so the zoom compounds on every move event.
+        // The ratio is against the distance at the second finger's down, so it applies to the scale
+        // at that moment.
         float scale = newDist / mStartDist;
-        float scx = drawLayout.getScaleX() * scale;
+        float scx = mStartScale * scale;
         // The scale is clamped to 1 through 30.
         if (scx < MIN_SCALE) {
             scx = MIN_SCALE;
@@ -297,7 +297,7 @@ public class HighTuyaView extends View implements IConstant {
             scx = MAX_SCALE;
         }
         // This is also computed from the X scale, so both axes get the same value.
-        float scy = drawLayout.getScaleX() * scale;
+        float scy = mStartScale * scale;
         if (scy < MIN_SCALE) {
             scy = MIN_SCALE;
         } else if (scy > MAX_SCALE) {
