@@ -270,6 +270,16 @@ public class UploadJobsTest {
         send.performClick();
         assertEquals("请不要输入敏感词汇,请修改后再次提交!", ShadowToast.getTextOfLatestToast());
 
+        // the file goes up but its row is not stored: a failure, no point, and it can be sent again
+        File table = new File(bmob, "DrawInfo.json");
+        assertTrue(table.mkdir());
+        content.setText("一只猫");
+        send.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("上传文件失败!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0f, ApplicationLL.instance.getLoginUser().experience, 0f);
+        assertTrue(table.delete());
+
         assertTrue(png.delete());
         content.setText("一只猫");
         send.performClick();

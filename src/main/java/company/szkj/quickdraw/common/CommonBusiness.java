@@ -197,11 +197,16 @@ public class CommonBusiness implements IConstant {
                     drawInfo.descript = TextUtils.isEmpty(descript) ? mActivity.getString(R.string.descript) : descript;
                     drawInfo.imageUrl = bmobFile.getFileUrl();
                     drawInfo.userID = loginUser != null ? loginUser.getObjectId() : null;
-                    // This callback runs whether or not the save succeeded. It always reports
-                    // success to the listener and adds 1 to the user's experience.
+                    // Only a stored record reports success to the listener and adds 1 to the
+                    // user's experience.
                     drawInfo.save(new SaveListener<String>() {
                         @Override
                         public void done(String objectId, BmobException e) {
+                            if (e != null) {
+                                AlertUtil.showLong(mActivity, "上传文件失败!");
+                                LogUtil.i("qx_hh", "上传文件失败:" + e.getMessage());
+                                return;
+                            }
                             if (onLoadDataListener != null) {
                                 onLoadDataListener.loadSuccess();
                             }
@@ -230,8 +235,8 @@ public class CommonBusiness implements IConstant {
 
     /**
      * Does nothing when loginUser is null. The score is applied locally before the remote update,
-     * and the same message is logged whatever the update's result. For example, experience 10 with
-     * isAdd false and score 3 becomes 7.
+     * and taken back if the update fails. For example, experience 10 with isAdd false and score 3
+     * becomes 7.
      */
     public void updateUserScore(LoginUser loginUser, boolean isAdd, int score) {
         if (loginUser != null) {
@@ -243,7 +248,12 @@ public class CommonBusiness implements IConstant {
             loginUser.update(loginUser.getObjectId(), new UpdateListener() {
                 @Override
                 public void done(BmobException e) {
-                    LogUtil.e("qx_hh", "更新成功:");
+                    if (e == null) {
+                        LogUtil.e("qx_hh", "更新成功:");
+                    } else {
+                        loginUser.experience += isAdd ? -score : score;
+                        LogUtil.e("qx_hh", "更新失败:" + e.getMessage());
+                    }
                 }
             });
         }

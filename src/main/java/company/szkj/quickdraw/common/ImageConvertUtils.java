@@ -10,12 +10,11 @@ import org.opencv.imgproc.Imgproc;
 public class ImageConvertUtils {
     public static Bitmap extractContours(Bitmap oldBitmap) {
         Mat src = new Mat();
-        // Utils.bitmapToMat produces RGBA channel order, while the conversion below is labelled
-        // BGR.
+        // Utils.bitmapToMat produces RGBA channel order.
         Utils.bitmapToMat(oldBitmap, src);
         Mat gray = new Mat();
         Mat edges = new Mat();
-        Imgproc.cvtColor(src, gray, Imgproc.COLOR_BGR2GRAY);
+        Imgproc.cvtColor(src, gray, Imgproc.COLOR_RGBA2GRAY);
         // Canny with thresholds 100 and 200 marks edges as white pixels on black.
         Imgproc.Canny(gray, edges, 100, 200);
         Mat invert = new Mat(edges.size(), edges.type());
@@ -23,6 +22,10 @@ public class ImageConvertUtils {
         Core.bitwise_not(edges, invert);
         Bitmap bitmap = Bitmap.createBitmap(invert.cols(), invert.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(invert, bitmap);
+        src.release();
+        gray.release();
+        edges.release();
+        invert.release();
         return bitmap;
     }
 }
