@@ -144,12 +144,11 @@ public class GlideUtils {
 		}
 
 		/**
-		 * Leaves the digest untouched, so the border width and colour add nothing to the disk
-		 * cache key.
+		 * The border width and colour are part of the disk cache key.
 		 */
 		@Override
 		public void updateDiskCacheKey(MessageDigest messageDigest) {
-
+			messageDigest.update(("GlideCircleTransform" + mBorderWidth + mBorderPaint.getColor()).getBytes(CHARSET));
 		}
 
 		private Bitmap circleCrop(BitmapPool pool, Bitmap source) {
@@ -270,9 +269,9 @@ public class GlideUtils {
 			public void onResult(Boolean result) {
 				super.onResult(result);
 				LProgressLoadingDialog.closeDialog();
-				// When a listener is passed it receives loadSuccess even if the save returned
-				// false, and no alert is shown.
-				if (onLoadDataListener != null) {
+				// A listener receives loadSuccess only when the save succeeded; otherwise the
+				// result shows as an alert.
+				if (onLoadDataListener != null && result) {
 					onLoadDataListener.loadSuccess();
 				} else {
 					AlertUtil.showDialogAlert(mActivity, result ? "已成功保存到手机相册!" : "保存失败！");

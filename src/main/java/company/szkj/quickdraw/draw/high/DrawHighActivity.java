@@ -1021,18 +1021,19 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
      */
     private Bitmap getDrawBitmap() {
         // The tuya layer is shown for the capture except for type 3. The base picture is hidden so
-        // it is left out of the image.
+        // it is left out of the image, then shown as before.
         if (mDrawInfo.getType() != 3) {
             viewTuya.setVisibility(View.VISIBLE);
         }
+        int baseBgVisibility = ivDrawBaseBg.getVisibility();
         ivDrawBaseBg.setVisibility(View.INVISIBLE);
         viewDraw.setDrawingCacheEnabled(true);
         // Destroying the cache forces getDrawingCache to redraw the current strokes instead of
         // returning an old bitmap.
         viewDraw.destroyDrawingCache();
         Bitmap bitmap = viewDraw.getDrawingCache();
-        // The tuya layer is hidden again only when mIsBg is false. The base picture stays
-        // INVISIBLE after capture.
+        ivDrawBaseBg.setVisibility(baseBgVisibility);
+        // The tuya layer is hidden again only when mIsBg is false.
         if (!mIsBg) {
             viewTuya.setVisibility(View.INVISIBLE);
         }

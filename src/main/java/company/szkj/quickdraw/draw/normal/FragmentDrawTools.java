@@ -216,6 +216,7 @@ public class FragmentDrawTools extends BaseFragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                AlertUtil.showDialogAlert(mActivity, "保存失败！");
             }
         } else {
             AlertUtil.showDialogAlert(mActivity, getString(R.string.save_is_empty));
