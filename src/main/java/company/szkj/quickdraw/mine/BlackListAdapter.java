@@ -46,7 +46,7 @@ public class BlackListAdapter extends RecyclerViewAdapterBase<LoginUser> {
                 int defaultSize = SizeUtils.dp2px(mContext, 35);
                 GlideUtils.LoadCircleImageBlack(mContext, GlideUtils.getImageSuffixSmall(_bean.headImageUrl), viewHolder.ivHead, defaultSize);
             } else {
-                GlideUtils.LoadCircleImageBlack(mContext, R.drawable.default_head_img, viewHolder.ivHead, android.R.attr.width);
+                GlideUtils.LoadCircleImageBlack(mContext, R.drawable.default_head_img, viewHolder.ivHead, SizeUtils.dp2px(mContext, 35));
             }
 
             if (!TextUtils.isEmpty(_bean.getUsername())) {

@@ -194,7 +194,7 @@ public class FragmentMine extends BaseFragment {
                         mine_click_to_edit_imageview, dp90);
             } else {
                 GlideUtils.LoadCircleImage(mActivity, R.drawable.default_head_img, mine_click_to_edit_imageview,
-                        android.R.attr.width);
+                        SizeUtils.dp2px(mActivity, 90.0F));
             }
             if (!TextUtils.isEmpty(loginUser.nickName)) {
                 if (null != mine_user_name) {

@@ -57,7 +57,7 @@ public class MineFansListAdapter extends RecyclerViewAdapterBase<FansFollowInfo>
                 int imageSize = SizeUtils.dp2px(mContext, 35);
                 GlideUtils.LoadCircleImageBlack(mContext, GlideUtils.getImageSuffixSmall(pBean.headImageUrl), viewHolder.ivHead, imageSize);
             } else {
-                GlideUtils.LoadCircleImageBlack(mContext, R.drawable.default_head_img, viewHolder.ivHead, android.R.attr.width);
+                GlideUtils.LoadCircleImageBlack(mContext, R.drawable.default_head_img, viewHolder.ivHead, SizeUtils.dp2px(mContext, 35));
             }
             viewHolder.ivHead.setOnClickListener(new DetailListener(bean));
 

@@ -47,9 +47,7 @@ public class PayTopListAdapter extends RecyclerViewAdapterBase<LoginUser> {
 				String imageUrl = GlideUtils.getImageSuffixSmall(bean.headImageUrl);
 				GlideUtils.LoadCircleImageBlack(mContext, imageUrl, viewHolder.ivHead, mItemImageHeight);
 			} else {
-				// Passes the attribute id android.R.attr.width as the size argument, not a pixel
-				// value.
-				GlideUtils.LoadCircleImageBlack(mContext, R.drawable.default_head_img, viewHolder.ivHead, android.R.attr.width);
+				GlideUtils.LoadCircleImageBlack(mContext, R.drawable.default_head_img, viewHolder.ivHead, SizeUtils.dp2px(mContext, 35f));
 			}
 			viewHolder.tvUserPayAmount.setText("" + bean.integral);
 			viewHolder.tvUserName.setText("" + bean.getNickName());

@@ -24,6 +24,7 @@ import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.FindListener;
 
+import com.vellatec.platform.utils.SizeUtils;
 import com.vellatec.platform.utils.TimeUtils;
 import com.vellatec.platform.widget.dailog.LDialog;
 import com.vellatec.platform.widget.recyclerview.PtrRecyclerView;
@@ -198,6 +199,7 @@ public class MineTabJobsTest {
         assertEquals(View.GONE, view(f, R.id.llUSLoginArea).getVisibility());
         assertEquals("painter01", text(f, R.id.mine_user_name));
         assertEquals("1", text(f, R.id.mine_login_count));
+        assertEquals(SizeUtils.dp2px(f.getActivity(), 90), MyListsJobsTest.requestedSize(view(f, R.id.mine_click_to_edit_imageview)));
         assertEquals(R.drawable.icon_vip,
                 shadowOf(((ImageView) view(f, R.id.mine_user_vip)).getDrawable()).getCreatedFromResId());
         rename(f, "新名字");

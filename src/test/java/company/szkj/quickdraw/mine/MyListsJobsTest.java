@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.bmob.v3.BmobObject;
 
 import com.google.android.material.tabs.TabLayout;
+import com.vellatec.platform.utils.SizeUtils;
 import com.vellatec.platform.widget.dailog.LDialog;
 import com.vellatec.platform.widget.dailog.LProgressLoadingDialog;
 import com.vellatec.platform.widget.recyclerview.PtrRecyclerView;
@@ -29,6 +30,7 @@ import company.szkj.quickdraw.entity.FansFollowInfo;
 import company.szkj.usersystem.LoginUser;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -111,6 +113,19 @@ public class MyListsJobsTest {
         }
     }
 
+    /** The size the Glide request of an image view asks for. */
+    static int requestedSize(View image) throws Exception {
+        Object request = image.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        Field width = request.getClass().getDeclaredField("overrideWidth");
+        width.setAccessible(true);
+        return width.getInt(request);
+    }
+
+    /** A user without a picture: the first row's default head at 35dp. */
+    private static void defaultHeadAt35dp(Activity a) throws Exception {
+        assertEquals(SizeUtils.dp2px(a, 35), requestedSize(list(a.getWindow().getDecorView()).getChildAt(0).findViewById(R.id.ivHead)));
+    }
+
     private static LoginUser user(String name, float integral) {
         LoginUser u = TestSupport.login(name, false);
         u.integral = integral;
@@ -133,7 +148,7 @@ public class MyListsJobsTest {
     }
 
     @Test
-    public void fansAndFollowsShowTheOtherUserOfEachRecord() {
+    public void fansAndFollowsShowTheOtherUserOfEachRecord() throws Exception {
         LoginUser fanLow = user("fanlow", 5);
         LoginUser fanHigh = user("fanhigh", 50);
         LoginUser star = user("starone", 9);
@@ -145,6 +160,7 @@ public class MyListsJobsTest {
         MineFansListActivity.isFans = true;
         MineFansListActivity fans = open(MineFansListActivity.class);
         assertEquals("[1 fanhigh 金币: 50.0, 2 fanlow 金币: 5.0]", rows(fans.getWindow().getDecorView()).toString());
+        defaultHeadAt35dp(fans);
 
         MineFansListActivity.isFans = false;
         MineFansListActivity follows = open(MineFansListActivity.class);
@@ -156,7 +172,7 @@ public class MyListsJobsTest {
     }
 
     @Test
-    public void blackListShowsForbiddenUsersWithMaskedAccounts() {
+    public void blackListShowsForbiddenUsersWithMaskedAccounts() throws Exception {
         LoginUser bad = user("badaccount", 0);
         bad.isForbid = true;
         bad.nickName = "troll";
@@ -169,16 +185,18 @@ public class MyListsJobsTest {
         assertEquals(1, rows.size());
         assertTrue(rows.get(0), rows.get(0).contains("troll") && rows.get(0).contains("bada***"));
         assertFalse(rows.get(0).contains("badaccount"));
+        defaultHeadAt35dp(list);
     }
 
     @Test
-    public void pointsRankingListsUsersWithPointsHighestFirst() {
+    public void pointsRankingListsUsersWithPointsHighestFirst() throws Exception {
         user("zeropts", 0);
         user("somepts", 30);
         user("mostpts", 900);
 
         PayTopListActivity top = open(PayTopListActivity.class);
         assertEquals("[1 mostpts 金币: 900.0, 2 somepts 金币: 30.0]", rows(top.getWindow().getDecorView()).toString());
+        defaultHeadAt35dp(top);
     }
 
     private DrawInfo draw(LoginUser owner, String descript, int isExcellent, int specialType) throws Exception {
