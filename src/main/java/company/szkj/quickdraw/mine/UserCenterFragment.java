@@ -143,6 +143,7 @@ public class UserCenterFragment extends BaseFragment {
         pcflLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
+                mIsSkip = false;
                 getList();
             }
 
@@ -370,9 +371,7 @@ public class UserCenterFragment extends BaseFragment {
                     return;
                 }
                 if (!mIsFollowed) {
-                    // This local hides the protected field. Unfollowing later uses the field,
-                    // which only queryMeIsFollow sets.
-                    FansFollowInfo fansFollowInfo = new FansFollowInfo();
+                    fansFollowInfo = new FansFollowInfo();
                     // userID and related fields describe the user being followed. The fUser fields
                     // describe the follower, the current login.
                     fansFollowInfo.userID = centerUserInfo.getObjectId();
@@ -396,22 +395,27 @@ public class UserCenterFragment extends BaseFragment {
                                 AlertUtil.showLong(mActivity, "关注" + centerUserInfo.nickName + "成功！");
                                 LogUtil.i("bmob", "多对多关联添加成功");
                                 refreshFollowStatus();
-                                ivFansAddRemove.setClickable(false);
+                                ivFansAddRemove.setClickable(true);
                             } else {
                                 LogUtil.i("bmob", "失败：" + e.getMessage());
                             }
                         }
                     });
                 } else {
-                    // Deletes the record found by queryMeIsFollow, using its object id.
+                    // Deletes the record found by queryMeIsFollow or saved by a follow here, using
+                    // its object id.
                     fansFollowInfo.delete(fansFollowInfo.getObjectId(), new UpdateListener() {
 
                         @Override
                         public void done(BmobException e) {
-                            mIsFollowed = false;
-                            AlertUtil.showLong(mActivity, "取消关注" + centerUserInfo.nickName + "成功！");
-                            refreshFollowStatus();
-                            ivFansAddRemove.setClickable(false);
+                            if (e == null) {
+                                mIsFollowed = false;
+                                AlertUtil.showLong(mActivity, "取消关注" + centerUserInfo.nickName + "成功！");
+                                refreshFollowStatus();
+                                ivFansAddRemove.setClickable(true);
+                            } else {
+                                LogUtil.i("bmob", "失败：" + e.getMessage());
+                            }
                         }
                     });
                 }

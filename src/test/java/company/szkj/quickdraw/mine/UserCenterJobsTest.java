@@ -1,7 +1,6 @@
 package company.szkj.quickdraw.mine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -21,7 +20,11 @@ import company.szkj.quickdraw.detailcomment.DrawDetailActivity;
 import company.szkj.usersystem.LoginUser;
 import company.szkj.usersystem.USLoginActivity;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -125,6 +128,14 @@ public class UserCenterJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(8, ((ViewGroup) centre.findViewById(R.id.ptrLinearLayout)).getChildCount());
         assertEquals(View.INVISIBLE, centre.findViewById(R.id.tvLoadMore).getVisibility());
+        // a pull reloads the newest page
+        PtrFrameLayout ptr = centre.findViewById(R.id.pcflLayout);
+        Field handler = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
+        handler.setAccessible(true);
+        ((PtrHandler) handler.get(ptr)).onRefreshBegin(ptr);
+        ShadowLooper.idleMainLooper();
+        assertEquals(6, ((ViewGroup) centre.findViewById(R.id.ptrLinearLayout)).getChildCount());
+        assertEquals(View.VISIBLE, centre.findViewById(R.id.tvLoadMore).getVisibility());
     }
 
     @Test
@@ -147,13 +158,30 @@ public class UserCenterJobsTest {
         assertEquals(4, rows("FansFollowInfo").size());
         assertEquals("u1", rows("FansFollowInfo").get(3).getAsJsonObject().get("userID").getAsString());
         assertEquals(me.getObjectId(), rows("FansFollowInfo").get(3).getAsJsonObject().get("fUserID").getAsString());
-        assertFalse(follow.isClickable());
+        // the same screen unfollows and follows again
+        assertTrue(follow.isClickable());
+        follow.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("取消关注小明成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, rows("FansFollowInfo").size());
+        assertTrue(follow.isClickable());
+        follow.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, rows("FansFollowInfo").size());
 
-        // back later: the centre knows the follow, a tap removes it
+        // back later: the centre knows the follow; an unfollow the server refuses keeps it, a tap removes it
         centre = open(XIAOMING);
         assertEquals("3", text(centre, R.id.tvFansNumber));
-        assertTrue(centre.findViewById(R.id.ivFansAddRemove).isClickable());
-        centre.findViewById(R.id.ivFansAddRemove).performClick();
+        View unfollow = centre.findViewById(R.id.ivFansAddRemove);
+        assertTrue(unfollow.isClickable());
+        String kept = rows("FansFollowInfo").toString();
+        table("FansFollowInfo", "[]");
+        ShadowToast.reset();
+        unfollow.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        table("FansFollowInfo", kept);
+        unfollow.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("取消关注小明成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(3, rows("FansFollowInfo").size());
