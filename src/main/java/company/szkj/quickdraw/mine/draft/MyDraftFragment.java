@@ -54,7 +54,7 @@ public class MyDraftFragment extends BaseFragment
     //分页处理
     private boolean mIsSkip = false;
     private int mSkip = 0;
-    private int pageSize = 6;
+    private int pageSize = 500;
     /**
      * Starts at 1 so the create limit is checked against a nonzero count before the first load
      * finishes.
@@ -123,7 +123,8 @@ public class MyDraftFragment extends BaseFragment
     public void sysOldDraft() {
         BmobQuery<DraftInfo> query = new BmobQuery<>();
         query.addWhereEqualTo("userID", ApplicationLL.instance.getLoginUser().getObjectId());
-        // Newest first, at most pageSize (6) per request.
+        // Newest first, at most pageSize (500, Bmob's most) per request, so the one sync takes
+        // them all.
         query.order("-createdAt");
         query.setLimit(pageSize);
         if (mIsSkip) {
@@ -174,8 +175,7 @@ public class MyDraftFragment extends BaseFragment
                         });
 
 
-                        // Counts only this page, so with more than 6 server drafts the limit check
-                        // sees fewer than exist.
+                        // Counts the drafts just copied, which are now all the local ones.
                         hasDraftNumber = object.size();
                         mAdapter.setHasMore(false);
                         mAdapter.appendList(userDraftList);
@@ -304,8 +304,8 @@ public class MyDraftFragment extends BaseFragment
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Balances the register in initContentView; registering again without this would throw.
         EventBus.getDefault().unregister(this);
     }

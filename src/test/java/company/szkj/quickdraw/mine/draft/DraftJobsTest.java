@@ -134,6 +134,29 @@ public class DraftJobsTest {
         assertTrue(fresh.getDrawSavePath().endsWith(".png"));
     }
 
+    @Test
+    public void everyServerDraftMovesIntoRoomAndANewViewKeepsTheList() throws Exception {
+        String uid = TestSupport.login("drafter", false).getObjectId();
+        StringBuilder rows = new StringBuilder("[");
+        for (int i = 1; i <= 7; i++) {
+            rows.append(i > 1 ? "," : "").append("{\"objectId\":\"d").append(i).append("\",\"createdAt\":\"2026-01-0")
+                    .append(i).append(" 10:00:00\",\"userID\":\"").append(uid).append("\",\"drawSavePath\":\"o").append(i).append(".png\"}");
+        }
+        try (FileWriter w = new FileWriter(new File(bmob, "DraftInfo.json"))) {
+            w.write(rows.append("]").toString());
+        }
+        MyDraftActivity activity = open();
+        assertEquals(7, dao().queryDraftByUserID(uid).size());
+        assertFalse(new String(java.nio.file.Files.readAllBytes(new File(bmob, "DraftInfo.json").toPath())).contains("\"d1\""));
+
+        // the fragment outlives its view (detached and attached again)
+        androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
+        androidx.fragment.app.Fragment draft = fm.getFragments().get(0);
+        fm.beginTransaction().detach(draft).commitNow();
+        fm.beginTransaction().attach(draft).commitNow();
+        assertEquals(7, list(activity).getAdapter().getItemCount());
+    }
+
     private void fillDrafts(String uid, int n) {
         for (int i = 0; i < n; i++) {
             dao().addDraft(new DraftLocalInfo(uid, "p" + i + ".png", "p" + i + "_sp", 0, 0, 0));
