@@ -91,8 +91,8 @@ public class BlackListActivity extends ABaseActivity implements PtrRecyclerView.
 
                         LogUtil.e("qx_hh", "刷新数据成功!");
 
-                        // The list is cleared only once new data arrives, so a failed or empty
-                        // refresh keeps the old rows on screen.
+                        // The list is cleared only once the query answers, so a failed refresh keeps
+                        // the old rows on screen.
                         if (!mIsSkip) {
                             mAdapter.clear();
                         }
@@ -112,6 +112,9 @@ public class BlackListActivity extends ABaseActivity implements PtrRecyclerView.
                         mAdapter.notifyDataSetChanged();
 
                     } else {
+                        if (!mIsSkip) {
+                            mAdapter.clear();
+                        }
                         mAdapter.setHasMore(false);
                         mAdapter.notifyDataSetChanged();
                     }

@@ -61,8 +61,7 @@ public class BlackListAdapter extends RecyclerViewAdapterBase<LoginUser> {
                 viewHolder.tvUserAccount.setText("违反规定的账户");
             }
 
-            // Appending "" turns a null nickname into the text "null".
-            viewHolder.tvUserName.setText(_bean.getNickName() + "");
+            viewHolder.tvUserName.setText(_bean.getNickName());
             viewHolder.tvUserTopNumber.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 
             // Position is 0-based, so the first row shows 1.

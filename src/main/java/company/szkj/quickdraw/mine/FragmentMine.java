@@ -391,7 +391,8 @@ public class FragmentMine extends BaseFragment {
                     }
                 } else {
                     LogUtil.i("qx_hh", "失败：" + e.getMessage() + "," + e.getErrorCode());
-                    message.what = 1;
+                    AlertUtil.showLong(mActivity, mActivity.getResources().getString(R.string.update_failed));
+                    return;
                 }
                 mainHandler.sendMessage(message);
             }
