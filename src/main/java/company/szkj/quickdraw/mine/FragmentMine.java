@@ -194,7 +194,7 @@ public class FragmentMine extends BaseFragment {
                         mine_click_to_edit_imageview, dp90);
             } else {
                 GlideUtils.LoadCircleImage(mActivity, R.drawable.default_head_img, mine_click_to_edit_imageview,
-                        android.R.attr.width);
+                        SizeUtils.dp2px(mActivity, 90.0F));
             }
             if (!TextUtils.isEmpty(loginUser.nickName)) {
                 if (null != mine_user_name) {
@@ -391,7 +391,8 @@ public class FragmentMine extends BaseFragment {
                     }
                 } else {
                     LogUtil.i("qx_hh", "失败：" + e.getMessage() + "," + e.getErrorCode());
-                    message.what = 1;
+                    AlertUtil.showLong(mActivity, mActivity.getResources().getString(R.string.update_failed));
+                    return;
                 }
                 mainHandler.sendMessage(message);
             }
