@@ -57,8 +57,8 @@ public class SelectedHeadActivity extends ABaseActivity implements PtrRecyclerVi
     }
 
     /**
-     * Pages of PAGE_SIZE come from Bmob newest first. On pull-up the skip is the adapter's item
-     * count.
+     * Pages of PAGE_SIZE come from Bmob newest first. On pull-up the skip is the number of server
+     * rows already loaded.
      */
     private void getList() {
         BmobQuery<HeadImageInfo> query = new BmobQuery<HeadImageInfo>();
@@ -82,8 +82,8 @@ public class SelectedHeadActivity extends ABaseActivity implements PtrRecyclerVi
                     // An empty result leaves the current list as it is, including on pull-down.
                     if (object != null && object.size() > 0) {
 
-                        // On a fresh load the default avatar is put first. It takes a slot in the
-                        // adapter count used as the next skip.
+                        // On a fresh load the default avatar is put first. It is not a server row,
+                        // so it is not counted in the next skip.
                         if (!mIsSkip) {
                             mAdapter.clear();
                             HeadImageInfo headImageInfo = new HeadImageInfo();
@@ -102,10 +102,9 @@ public class SelectedHeadActivity extends ABaseActivity implements PtrRecyclerVi
                         }
 
                         mAdapter.appendList(object);
-                        // The skip comes from the adapter count, which includes the local default
-                        // entry. After a first page of 20 the skip is 21, so one server row is
-                        // passed over on the next pull-up.
-                        mSkip = mAdapter.getListCount();
+                        // The skip counts only the server rows, so after a first page of 20 the
+                        // next pull-up starts at row 20.
+                        mSkip = mIsSkip ? mSkip + object.size() : object.size();
 
                         mAdapter.notifyDataSetChanged();
                     }

@@ -397,4 +397,23 @@ public class MineTabJobsTest {
         assertTrue(bgs.isFinishing());
         assertEquals("bg_center2", users().get(0).centerBgRName);
     }
+
+    @Test
+    public void pullingUpTheAvatarsBringsTheNextPageWhole() throws Exception {
+        StringBuilder json = new StringBuilder("[");
+        for (int i = 10; i < 35; i++) {
+            json.append(i > 10 ? "," : "").append("{\"objectId\":\"h").append(i).append("\",\"createdAt\":\"2026-01-01 00:00:")
+                    .append(i).append("\",\"name\":\"头像").append(i).append("\",\"isVip\":false}");
+        }
+        rows("HeadImageInfo", json.append("]").toString());
+        SelectedHeadActivity heads = Robolectric.buildActivity(SelectedHeadActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        heads.onPullUpToRefresh();
+        ShadowLooper.idleMainLooper();
+        // the default, then all 25 rows down to the oldest
+        company.szkj.quickdraw.head.SelectedHeadAdapter adapter = (company.szkj.quickdraw.head.SelectedHeadAdapter)
+                ((PtrRecyclerView) heads.findViewById(R.id.ptrRecyclerView)).getRefreshableView().getAdapter();
+        assertEquals(26, adapter.getListCount());
+        assertEquals("头像10", adapter.getItem(25).name);
+    }
 }
