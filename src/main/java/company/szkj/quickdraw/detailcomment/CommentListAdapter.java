@@ -52,8 +52,8 @@ import org.greenrobot.eventbus.EventBus;
 public class CommentListAdapter extends RecyclerViewAdapterBase<CommentNewInfo> implements IConstant {
 
     /**
-     * Counts successful comment likes on this adapter instance. Liking is refused once the count
-     * exceeds 3, so at most four likes succeed per adapter.
+     * Counts comment likes on this adapter instance, raised on the tap and given back when the save
+     * fails. Liking is refused once the count exceeds 3, so at most four likes succeed per adapter.
      */
     private int maxPraise = 0;//评论点赞次数
     private TextView tvEmptyComment;
@@ -184,7 +184,7 @@ public class CommentListAdapter extends RecyclerViewAdapterBase<CommentNewInfo> 
 
             String mListCount = "" + mList.size();
             if (mList.size() >= 100) {
-                mListCount = mList.size() + "+";
+                mListCount = "100+";
             }
             tvAllComment.setText("全部评论(" + mListCount + ")");
 
@@ -211,9 +211,7 @@ public class CommentListAdapter extends RecyclerViewAdapterBase<CommentNewInfo> 
                 int headLength = SizeUtils.dp2px(mContext, 35);
                 GlideUtils.LoadCircleImageBlack(mContext, GlideUtils.getImageSuffixSmall(entity.headImageUrl), commentHolder.ivCommentHead, headLength);
             } else {
-                // For the default head, the size argument is the framework attribute id
-                // android.R.attr.width, not a pixel size.
-                GlideUtils.LoadCircleImageBlack(mContext, R.drawable.default_head_img, commentHolder.ivCommentHead, android.R.attr.width);
+                GlideUtils.LoadCircleImageBlack(mContext, R.drawable.default_head_img, commentHolder.ivCommentHead, SizeUtils.dp2px(mContext, 35));
             }
             //3.显示名称
             String showName = entity.nickName;
@@ -427,6 +425,9 @@ public class CommentListAdapter extends RecyclerViewAdapterBase<CommentNewInfo> 
                     eventMessageInfo.makeId = drawInfoUpdate.getObjectId();
                     eventMessageInfo.object = drawInfoUpdate;
                     EventBus.getDefault().post(eventMessageInfo);
+                } else {
+                    drawInfoUpdate.praise = drawInfoUpdate.praise - 1;
+                    AlertUtil.showLong(mActivity, e.getMessage());
                 }
             }
         });
@@ -480,15 +481,21 @@ public class CommentListAdapter extends RecyclerViewAdapterBase<CommentNewInfo> 
                         AlertUtil.showLong(mActivity, "点赞次数过多!");
                         return;
                     }
-                    // The count is incremented locally before saving. The callback shows success
-                    // and counts toward maxPraise whether or not the save failed.
+                    // The count and maxPraise are raised before saving, so quick taps meet the
+                    // limit too; a failed save gives both back.
                     entity.praiseCount++;
+                    maxPraise++;
                     entity.update(new UpdateListener() {
                         @Override
                         public void done(BmobException e) {
-                            AlertUtil.showLong(mActivity, "点赞成功!");
-                            viewHolder.tvCommentPraiseCount.setText("" + entity.praiseCount);
-                            maxPraise++;
+                            if (e == null) {
+                                AlertUtil.showLong(mActivity, "点赞成功!");
+                                viewHolder.tvCommentPraiseCount.setText("" + entity.praiseCount);
+                            } else {
+                                entity.praiseCount--;
+                                maxPraise--;
+                                AlertUtil.showLong(mActivity, e.getMessage());
+                            }
                         }
                     });
                     break;
