@@ -87,9 +87,8 @@ public class CommentDialog extends BaseDialog {
                     }
 
                     if (onCommentListener != null) {
-                        // Passes the untrimmed text, so the listener receives the surrounding
-                        // spaces that the checks above ignored.
-                        onCommentListener.setComment(content);
+                        // Passes the trimmed text that the checks above measured.
+                        onCommentListener.setComment(contentNew);
                     }
                     // Closes only after every check passes, whether or not a listener is set.
                     closeLDialog();

@@ -86,18 +86,17 @@ public class DrawDetailActivity extends ABaseActivity implements PtrRecyclerView
 
         llDrawSave.setVisibility(SystemConst.adIsOpen?View.VISIBLE:View.GONE);
 
-        // The comment list is only built after the author is loaded with a non-empty nick name. If
-        // the name is empty, the handler never receives message 0, so the adapter and refresh
-        // listener are never set up.
+        // The comment list is built once the author lookup ends. Only an author with a non-empty
+        // nick name is kept; otherwise the list is built without one.
         userSystemUtils.loadUserInfo(bean.userID, new OnQueryLoginUserListener() {
             @Override
             public void querySuccess(LoginUser loginUser, boolean isOldUser) {
                 if(!TextUtils.isEmpty(loginUser.nickName)){
                     drawLoginUser = loginUser;
-                    // The list is built through the handler so the adapter is created on the main
-                    // thread with drawLoginUser already set.
-                    mainHandler.sendEmptyMessage(0);
                 }
+                // The list is built through the handler so the adapter is created on the main
+                // thread with drawLoginUser already set.
+                mainHandler.sendEmptyMessage(0);
             }
         });
 
@@ -154,11 +153,14 @@ public class DrawDetailActivity extends ABaseActivity implements PtrRecyclerView
                                             @Override
                                             public void done(Object o, BmobException e) {
 
-                                                // The flag is cleared and success is shown whatever
-                                                // the save result is. A failed save still blocks
-                                                // further reports on this screen.
-                                                isCanReport = false;
-                                                AlertUtil.showLong(mActivity,"举报成功,我们会尽快处理!");
+                                                // Only a stored report blocks further reports on
+                                                // this screen; a failed save can be sent again.
+                                                if (e == null) {
+                                                    isCanReport = false;
+                                                    AlertUtil.showLong(mActivity,"举报成功,我们会尽快处理!");
+                                                } else {
+                                                    AlertUtil.showLong(mActivity, resources.getString(R.string.failed_to_submit));
+                                                }
                                             }
                                         });
                                         break;
@@ -342,6 +344,11 @@ public class DrawDetailActivity extends ABaseActivity implements PtrRecyclerView
                         commentNewInfo.save(new SaveListener<String>() {
                             @Override
                             public void done(String s, BmobException e) {
+                                if (e != null) {
+                                    LProgressLoadingDialog.closeDialog();
+                                    AlertUtil.showLong(mActivity, resources.getString(R.string.failed_to_submit));
+                                    return;
+                                }
 
                                 //评论+2点赞
                                 bean.commentCount = bean.commentCount + 1;

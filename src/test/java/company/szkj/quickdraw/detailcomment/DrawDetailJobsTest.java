@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +22,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.vellatec.platform.utils.SizeUtils;
 import com.vellatec.platform.widget.dailog.LDialog;
 import com.vellatec.platform.widget.recyclerview.PtrRecyclerView;
 
@@ -159,6 +162,13 @@ public class DrawDetailJobsTest {
         assertEquals(2, comments.getListCount());
         assertEquals("太棒了", text(rv.getChildAt(1), R.id.tvCommentContent));
         assertEquals("评论乙", text(rv.getChildAt(1), R.id.tvCommentName));
+        ImageView head = rv.getChildAt(1).findViewById(R.id.ivCommentHead);
+        for (int i = 0; i < 300 && !(head.getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        // a commenter without a picture gets the default head, sized for its 35dp frame
+        assertTrue(((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() <= SizeUtils.dp2px(detail, 35));
 
         header.findViewById(R.id.tvDrawDetailRight).performClick();
         ShadowLooper.idleMainLooper();
@@ -178,6 +188,11 @@ public class DrawDetailJobsTest {
         Intent centre = TestSupport.nextStarted(detail);
         assertEquals(UserCenterActivity.class.getName(), centre.getComponent().getClassName());
         assertEquals("a1", ((LoginUser) centre.getSerializableExtra("login_user_bean")).getObjectId());
+
+        // an author who is not found still leaves the comments shown and open to more
+        DrawDetailActivity orphan = open(drawJson("gone1", ""));
+        assertEquals(2, ((CommentListAdapter) list(orphan).getAdapter()).getListCount());
+        assertTrue(orphan.findViewById(R.id.llToComment).isClickable());
     }
 
     private void write(String content) {
@@ -225,11 +240,19 @@ public class DrawDetailJobsTest {
         assertEquals("请不要输入敏感词汇!", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(bmob, "CommentNewInfo.json").exists());
 
+        // a comment that is not stored is not counted
+        new File(bmob, "CommentNewInfo.json").mkdir();
+        write("画得真好");
+        assertEquals(detail.getString(R.string.failed_to_submit), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, row("DrawInfo", "d1").get("commentCount").getAsInt());
+        new File(bmob, "CommentNewInfo.json").delete();
+        toComment.performClick();
+
         write(" 画得真好 ");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("评论成功!", ShadowToast.getTextOfLatestToast());
         JsonObject saved = row("CommentNewInfo", null);
-        assertEquals(" 画得真好 ", saved.get("content").getAsString());
+        assertEquals("画得真好", saved.get("content").getAsString());
         assertEquals("d1", saved.get("drawId").getAsString());
         assertEquals(me.getObjectId(), saved.get("imei").getAsString());
         assertEquals(me.getObjectId(), saved.get("commentUserBean").getAsString());
