@@ -35,25 +35,22 @@ public class CircleFragment extends BaseFragment {
     }
 
     private void initFragmentData() {
-        // Each strip goes into its own container through the activity's fragment manager; replace
-        // keeps a re-run from stacking duplicates.
+        // Each strip goes into its own container inside this fragment's view through the child
+        // fragment manager; replace keeps a re-run from stacking duplicates.
         CircleTopFragment FragmentFour = CircleTopFragment.newInstance(0);
-        mActivity.
-                getSupportFragmentManager().
+        getChildFragmentManager().
                 beginTransaction().
                 replace(R.id.flTopItem, FragmentFour).
                 commit();
 
         CircleTopFragment FragmentFour1 = CircleTopFragment.newInstance(1);
-        mActivity.
-                getSupportFragmentManager().
+        getChildFragmentManager().
                 beginTransaction().
                 replace(R.id.flTopItem1, FragmentFour1).
                 commit();
 
         CircleTopFragment FragmentFour2 = CircleTopFragment.newInstance(2);
-        mActivity.
-                getSupportFragmentManager().
+        getChildFragmentManager().
                 beginTransaction().
                 replace(R.id.flTopItem2, FragmentFour2).
                 commit();

@@ -32,9 +32,10 @@ public class CircleTopFragment extends BaseFragment {
     @ViewInject(R.id.tvTitle)
     private TextView tvTitle;
     private List<LoginUser> topUsers = new ArrayList<>();
+    private static final String TYPE = "type";
     /**
-     * Type is set by a field setter, not stored in the arguments, so it goes back to 0 if the
-     * system re-creates the fragment.
+     * Type is kept in the arguments too, so it is read back when the system re-creates the
+     * fragment.
      */
     private int type = 0;//0、金币富豪榜，1、勤劳达人榜，2、友谊支持榜
 
@@ -44,6 +45,7 @@ public class CircleTopFragment extends BaseFragment {
 
     public static CircleTopFragment newInstance(int type) {
         Bundle args = new Bundle();
+        args.putInt(TYPE, type);
         CircleTopFragment fragment = new CircleTopFragment();
         fragment.setType(type);
         fragment.setArguments(args);
@@ -53,6 +55,7 @@ public class CircleTopFragment extends BaseFragment {
     @Override
     public void initContentView(View rootView) {
         super.initContentView(rootView);
+        type = getArguments().getInt(TYPE, type);
     }
 
     private void initFragmentData() {

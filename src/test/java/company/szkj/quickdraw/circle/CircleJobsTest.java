@@ -42,6 +42,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -97,19 +98,21 @@ public class CircleJobsTest {
                     .append(",\"spentMoney\":").append(i == 2 ? 9 : 1).append(",\"isVip\":").append(i == 12).append("}");
         }
         table("_User", users.append("]").toString());
-        CircleTopActivity circle = open(CircleTopActivity.class);
+        ActivityController<CircleTopActivity> ctl = Robolectric.buildActivity(CircleTopActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        CircleTopActivity circle = ctl.get();
 
         String[] titles = {"金币富豪榜", "勤劳达人榜", "友谊支持榜"};
         int[] strips = {R.id.flTopItem, R.id.flTopItem1, R.id.flTopItem2};
         String[] tops = {"画友12", "画友1", "画友2"};
         for (int i = 0; i < 3; i++) {
-            View strip = circle.getSupportFragmentManager().findFragmentById(strips[i]).getView();
+            View strip = strip(circle, strips[i]);
             assertEquals(titles[i], ((TextView) strip.findViewById(R.id.tvTitle)).getText().toString());
             CircleUserItemAdapter adapter = (CircleUserItemAdapter) ((RecyclerView) strip.findViewById(R.id.rvList)).getAdapter();
             assertEquals(10, adapter.getItemCount());
             assertEquals(tops[i], adapter.getItem(0).nickName);
         }
-        RecyclerView richList = circle.getSupportFragmentManager().findFragmentById(R.id.flTopItem).getView().findViewById(R.id.rvList);
+        RecyclerView richList = strip(circle, R.id.flTopItem).findViewById(R.id.rvList);
         layout(richList);
         View card = richList.getChildAt(0);
         assertEquals("画友12", ((TextView) card.findViewById(R.id.tvCircleRankName)).getText().toString());
@@ -129,6 +132,24 @@ public class CircleJobsTest {
         assertEquals(NewestRankingListActivity.class.getName(), next(circle));
         circle.findViewById(R.id.llSearch).performClick();
         assertEquals(SearchActivity.class.getName(), next(circle));
+
+        // the section's view goes (detached, as a pager does): no strip lingers in the screen's manager
+        circle.getSupportFragmentManager().beginTransaction()
+                .detach(circle.getSupportFragmentManager().findFragmentById(R.id.container)).commitNow();
+        assertTrue(circle.getSupportFragmentManager().getFragments().isEmpty());
+        // re-created (e.g. on rotation), each strip keeps its own ranking
+        ctl.recreate();
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 3; i++) {
+            View strip = strip(ctl.get(), strips[i]);
+            assertEquals(titles[i], ((TextView) strip.findViewById(R.id.tvTitle)).getText().toString());
+            assertEquals(tops[i], ((CircleUserItemAdapter) ((RecyclerView) strip.findViewById(R.id.rvList)).getAdapter()).getItem(0).nickName);
+        }
+    }
+
+    /** A ranking strip of the circle section, nested in the section's own view. */
+    private static View strip(CircleTopActivity a, int id) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager().findFragmentById(id).getView();
     }
 
     @Test
@@ -211,6 +232,13 @@ public class CircleJobsTest {
         assertEquals(1, draws.getListCount());
         assertEquals("d1", ((DrawInfo) draws.getItem(0)).getObjectId());
         assertEquals(View.GONE, s.findViewById(R.id.llEmptyTip).getVisibility());
+        // a term that matches nothing leaves no earlier users or drawings
+        ((EditText) s.findViewById(R.id.etSearchContent)).setText("鱼");
+        s.findViewById(R.id.tvSearch).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, users.getItemCount());
+        assertEquals(0, draws.getListCount());
+        assertEquals(View.VISIBLE, s.findViewById(R.id.llEmptyTip).getVisibility());
 
         s.findViewById(R.id.ivClear).performClick();
         assertEquals("", ((EditText) s.findViewById(R.id.etSearchContent)).getText().toString());

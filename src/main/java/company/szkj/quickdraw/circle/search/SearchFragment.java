@@ -172,10 +172,13 @@ public class SearchFragment extends BaseFragment {
                     spUtils.putInt(key, time - 1);
                     if (e == null) {
                         LogUtil.i("qx_hh", "查询成功：共" + object.size() + "条数据。");
-                        // With no matching users the old user list stays on screen.
+                        // With no matching users the old user list is emptied.
                         if (object != null && object.size() > 0) {
                             userItemAdapter.clear();
                             userItemAdapter.appendList(object);
+                            userItemAdapter.notifyDataSetChanged();
+                        } else {
+                            userItemAdapter.clear();
                             userItemAdapter.notifyDataSetChanged();
                         }
                     } else {
@@ -240,6 +243,12 @@ public class SearchFragment extends BaseFragment {
                             mAdapter.refreshAd();
                         }
                     } else {
+                        // A new search with no drawings empties the list; an empty further page
+                        // keeps it.
+                        if (!mIsSkip) {
+                            mAdapter.clear();
+                            mAdapter.notifyDataSetChanged();
+                        }
                         mAdapter.setHasMore(false);
                     }
                 } else {
@@ -247,7 +256,7 @@ public class SearchFragment extends BaseFragment {
                     LogUtil.i("qx_hh", "失败：" + e.getMessage() + "," + e.getErrorCode());
                 }
                 // The empty tip tracks what the adapter holds, so it stays hidden while earlier
-                // results remain.
+                // results remain after a failed query.
                 llEmptyTip.setVisibility(mAdapter.getListCount() > 0 ? View.GONE : View.VISIBLE);
             }
         });
