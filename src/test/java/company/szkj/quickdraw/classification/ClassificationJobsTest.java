@@ -213,6 +213,7 @@ public class ClassificationJobsTest {
 
         ListView list = ((PtrListView) tab.studyFragment.getView().findViewById(R.id.lv_common)).getRefreshableView();
         assertEquals(10, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertEquals("正在加载...", footer(list));
         View row = list.getChildAt(0);
         assertEquals("课12", ((TextView) row.findViewById(R.id.fangContent)).getText().toString());
         assertEquals("来源12", ((TextView) row.findViewById(R.id.fangSource)).getText().toString());
@@ -230,6 +231,12 @@ public class ClassificationJobsTest {
         scrollListener(list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         ShadowLooper.idleMainLooper();
         assertEquals(12, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertEquals("已经全部加载完毕", footer(list));
+    }
+
+    private static String footer(ListView list) {
+        View f = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        return ((TextView) f.findViewById(com.vellatec.platform.R.id.platform_footer_tv_msg)).getText().toString();
     }
 
     private static AbsListView.OnScrollListener scrollListener(ListView list) throws Exception {

@@ -99,8 +99,8 @@ public class StudyFragment extends BaseFragment {
                         skipCount = findAdapter.getList().size();
                         findAdapter.notifyDataSetChanged();
                         LogUtil.e("qx_hh", "刷新数据成功!");
-                        // Every outcome sets hasMore to false, even after a full page of 10 rows.
-                        lvCommon.setHasMore(false);
+                        // A full page of 10 rows means more may follow; a shorter one is the end.
+                        lvCommon.setHasMore(object.size() >= 10);
                         lvCommon.comPleteRefresh();
 
                     } else {
