@@ -154,7 +154,7 @@ public class PtrAdRecyclerView extends PtrClassicRefreshLayout {
 
     /**
      * Maps the mode onto the frame's enabled state: DISABLED and PULL_FROM_END turn pull-down off,
-     * and switching from PULL_FROM_END to BOTH turns it back on.
+     * and PULL_FROM_START or BOTH turn it back on.
      */
     private void setMode(Mode mode) {
         if (mMode == mode) {
@@ -166,8 +166,9 @@ public class PtrAdRecyclerView extends PtrClassicRefreshLayout {
         } else if (mode == Mode.PULL_FROM_END) {
             setEnabled(false);
         } else if (mode == Mode.PULL_FROM_START) {
+            setEnabled(true);
         } else if (mode == Mode.BOTH) {
-            if (mMode == Mode.PULL_FROM_END) {
+            if (mMode == Mode.PULL_FROM_END || mMode == Mode.DISABLED) {
                 setEnabled(true);
             } else if (mMode == Mode.PULL_FROM_START) {
             }

@@ -109,7 +109,7 @@ public class ClassficationFragment extends BaseFragment implements PtrAdRecycler
                 showContent(mPtrRecyclerView);
                 if (e == null) {
                     LogUtil.i("qx_hh", "查询成功：共" + object.size() + "条数据。");
-                    // An empty first page leaves earlier rows on screen.
+                    // An empty first page empties the list.
                     if (object != null && object.size() > 0) {
                         if (!mIsSkip) {
                             mAdapter.clear();
@@ -128,6 +128,10 @@ public class ClassficationFragment extends BaseFragment implements PtrAdRecycler
                             mAdapter.refreshAd();
                         }
                     } else {
+                        if (!mIsSkip) {
+                            mAdapter.clear();
+                            mAdapter.notifyDataSetChanged();
+                        }
                         mAdapter.setHasMore(false);
                     }
                 } else {

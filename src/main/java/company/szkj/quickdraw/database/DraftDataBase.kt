@@ -33,10 +33,10 @@ abstract class DraftDataBase : RoomDatabase() {
         }
 
         fun getDataBase(context: Context): DraftDataBase {
-            // Double-checked init: the instance is rebuilt inside the lock if two threads both saw
-            // null, and the last write wins.
+            // Double-checked init: the instance is checked again inside the lock, so two threads
+            // that both saw null build it once.
             return INSTANCE ?: synchronized(this) {
-                val instance = Room.databaseBuilder(
+                val instance = INSTANCE ?: Room.databaseBuilder(
                     context, DraftDataBase::class.java, "data_draft_info"
                 ).allowMainThreadQueries()
                     .addMigrations(MIGRATION_1_2)
