@@ -12,7 +12,6 @@ import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.BmobUser;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.FindListener;
-import cn.bmob.v3.listener.LogInListener;
 import cn.bmob.v3.listener.SaveListener;
 import cn.bmob.v3.listener.UpdateListener;
 
@@ -246,10 +245,14 @@ public class UserSystemUtils implements IConstant {
             loginUser.update(loginUser.getObjectId(), new UpdateListener() {
                 @Override
                 public void done(BmobException e) {
-                    ApplicationLL.instance.setLoginUser(loginUser);
-                    LogUtil.e("qx_hh", "\u7528\u6237\u6210\u529f\u6210\u4e3aVip,\u82b1\u8d39!" + spentMoney);
-                    if (iBeanUpdateListener != null) {
-                        iBeanUpdateListener.loadSuccess();
+                    if (e == null) {
+                        ApplicationLL.instance.setLoginUser(loginUser);
+                        LogUtil.e("qx_hh", "\u7528\u6237\u6210\u529f\u6210\u4e3aVip,\u82b1\u8d39!" + spentMoney);
+                        if (iBeanUpdateListener != null) {
+                            iBeanUpdateListener.loadSuccess();
+                        }
+                    } else {
+                        LogUtil.e("qx_hh", "\u66f4\u65b0\u5931\u8d25\uff1a" + e.getMessage());
                     }
                 }
             });
@@ -268,11 +271,15 @@ public class UserSystemUtils implements IConstant {
             loginUser.update(loginUser.getObjectId(), new UpdateListener() {
                 @Override
                 public void done(BmobException e) {
-                    ApplicationLL.instance.setLoginUser(loginUser);
-                    createOrderId(loginUser);
-                    LogUtil.e("qx_hh", "\u7528\u6237\u5151\u6362\u6210\u529f\u6210\u4e3aVip!");
-                    if (iBeanUpdateListener != null) {
-                        iBeanUpdateListener.loadSuccess();
+                    if (e == null) {
+                        ApplicationLL.instance.setLoginUser(loginUser);
+                        createOrderId(loginUser);
+                        LogUtil.e("qx_hh", "\u7528\u6237\u5151\u6362\u6210\u529f\u6210\u4e3aVip!");
+                        if (iBeanUpdateListener != null) {
+                            iBeanUpdateListener.loadSuccess();
+                        }
+                    } else {
+                        LogUtil.e("qx_hh", "\u66f4\u65b0\u5931\u8d25\uff1a" + e.getMessage());
                     }
                 }
             });
@@ -313,43 +320,20 @@ public class UserSystemUtils implements IConstant {
                 public void done(List<LoginUser> list, BmobException e) {
                     if (e == null && list != null && list.size() > 0) {
                         final LoginUser queryLoginUser = list.get(0);
-                        // undo getSafeCodeString to get back the password
-                        String mSafeCode = queryLoginUser.getSafeCode();
-                        String myPwd = "";
-                        for (int i = (mSafeCode.length() - 1); i >= 0; i--) {
-                            if (i != 0 && i != (mSafeCode.length() - 1)) {
-                                myPwd = myPwd + mSafeCode.charAt(i);
-                            }
-                        }
-                        myPwd = myPwd.substring(0, myPwd.length() - 4)
-                                + myPwd.substring(myPwd.length() - 3, myPwd.length());
-                        BmobUser.loginByAccount(queryLoginUser.getUsername(), myPwd, new LogInListener<LoginUser>() {
-
+                        queryLoginUser.integral = queryLoginUser.integral + score;
+                        queryLoginUser.update(queryLoginUser.getObjectId(), new UpdateListener() {
                             @Override
-                            public void done(LoginUser user, BmobException e) {
+                            public void done(BmobException e) {
                                 if (e == null) {
-                                    queryLoginUser.integral = queryLoginUser.integral + score;
-                                    queryLoginUser.update(queryLoginUser.getObjectId(), new UpdateListener() {
-                                        @Override
-                                        public void done(BmobException e) {
-                                            if (e == null) {
-                                                LogUtil.e("qx_hh", "\u5956\u52b1:" + score);
-                                                if (iBeanUpdateListener != null) {
-                                                    iBeanUpdateListener.loadSuccess();
-                                                }
-                                            } else {
-                                                if (iBeanUpdateListener != null) {
-                                                    iBeanUpdateListener.loadSuccess();
-                                                }
-                                                LogUtil.e("qx_hh", "\u66f4\u65b0\u5931\u8d25\uff1a" + e.getMessage());
-                                            }
-                                        }
-                                    });
-
+                                    LogUtil.e("qx_hh", "\u5956\u52b1:" + score);
+                                    if (iBeanUpdateListener != null) {
+                                        iBeanUpdateListener.loadSuccess();
+                                    }
                                 } else {
                                     if (iBeanUpdateListener != null) {
                                         iBeanUpdateListener.loadSuccess();
                                     }
+                                    LogUtil.e("qx_hh", "\u66f4\u65b0\u5931\u8d25\uff1a" + e.getMessage());
                                 }
                             }
                         });
@@ -435,6 +419,10 @@ public class UserSystemUtils implements IConstant {
             loginUser.update(loginUser.getObjectId(), new UpdateListener() {
                 @Override
                 public void done(BmobException e) {
+                    if (e != null) {
+                        AlertUtil.showLong(mActivity, "\u66f4\u65b0\u5931\u8d25\uff1a" + e.getMessage());
+                        return;
+                    }
                     AlertUtil.showLong(mActivity, "\u66f4\u65b0\u5934\u50cf\u6210\u529f!");
                     LogUtil.e("qx_hh", "\u7528\u6237\u6210\u529f\u66f4\u65b0\u5934\u50cf");
                     if (listener != null) {
@@ -515,7 +503,7 @@ public class UserSystemUtils implements IConstant {
     public boolean verificationUser() {
         if (SystemConst.adIsOpen) {
             LoginUser user = ApplicationLL.instance.getLoginUser();
-            if (user.isVip || user.integral > 50) {
+            if (user != null && (user.isVip || user.integral > 50)) {
                 if (!user.isVip) {
                     spentUserIntegral(50);
                 }
@@ -536,7 +524,7 @@ public class UserSystemUtils implements IConstant {
 
         if (SystemConst.adIsOpen) {
             LoginUser user = ApplicationLL.instance.getLoginUser();
-            if (user.isVip || user.integral > spentJb) {
+            if (user != null && (user.isVip || user.integral > spentJb)) {
                 if (!user.isVip) {
                     spentUserIntegral(spentJb);
                 }
@@ -683,6 +671,10 @@ public class UserSystemUtils implements IConstant {
             loginUser.update(loginUser.getObjectId(), new UpdateListener() {
                 @Override
                 public void done(BmobException e) {
+                    if (e != null) {
+                        AlertUtil.showLong(mActivity, "\u66f4\u65b0\u5931\u8d25\uff1a" + e.getMessage());
+                        return;
+                    }
                     AlertUtil.showLong(mActivity, "\u66f4\u65b0\u4e2a\u4eba\u4e2d\u5fc3\u80cc\u666f\u76ae\u80a4\u6210\u529f!");
                     LogUtil.e("qx_hh", "\u7528\u6237\u4e2a\u4eba\u4e2d\u5fc3\u80cc\u666f\u76ae\u80a4\u5934\u50cf");
                     if (listener != null) {

@@ -168,6 +168,13 @@ public class AccountJobsTest {
         assertEquals("321", code.substring(1, 4));
         assertEquals("cba", code.substring(5, 8));
         assertFalse(stored.nickName.isEmpty());
+
+        // another user's reward lands on this row without logging in as its owner
+        LoginUser me = TestSupport.login("rewarder", false);
+        UserSystemUtils.passToNormal(stored.getObjectId(), reg, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(me.getObjectId(), BmobUser.getCurrentUser(LoginUser.class).getObjectId());
+        assertEquals(30, users("username", "painter01").get(0).integral, 0);
     }
 
     @Test
