@@ -125,9 +125,9 @@ public class USTaskRewardActivity extends ABaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        stopPingJia();
         if (isStartPinJia) {
             isStartPinJia = false;
-            stopPingJia();
             taskComment = spUtils.getBoolean("task_comment", false);
             if (spentTime >= 5 && !taskComment && !taskComment) {
                 spUtils.putBoolean("task_comment", true);
@@ -139,6 +139,12 @@ public class USTaskRewardActivity extends ABaseActivity {
         }
 
         refreshTaskMineInfo();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopPingJia();
+        super.onDestroy();
     }
 
     //刷新用户信息
@@ -155,13 +161,13 @@ public class USTaskRewardActivity extends ABaseActivity {
                 ivMineVip.setImageResource(R.drawable.icon_vip_no);
             }
 
+            int headSize = SizeUtils.dp2px(mActivity, 50.0F);
             if (!TextUtils.isEmpty(loginUser.headImageUrl)) {
-                int headSize = SizeUtils.dp2px(mActivity, 50.0F);
                 GlideUtils.LoadCircleImage(
                         mActivity, loginUser.headImageUrl, ivMineHead, headSize);
             } else {
                 GlideUtils.LoadCircleImage(
-                        mActivity, R.drawable.default_head_img, ivMineHead, android.R.attr.width);
+                        mActivity, R.drawable.default_head_img, ivMineHead, headSize);
             }
 
             if (!TextUtils.isEmpty(loginUser.nickName)) {
@@ -197,7 +203,7 @@ public class USTaskRewardActivity extends ABaseActivity {
             ivTaskFirstBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (taskBoxFirst) {
+                    if (spUtils.getBoolean("task_tag_box_first", false)) {
                         AlertUtil.showDialogAlert(mActivity, "亲，你已经打开过宝箱了哦!");
                     } else {
                         spUtils.putBoolean("task_tag_box_first", true);
@@ -223,7 +229,7 @@ public class USTaskRewardActivity extends ABaseActivity {
             ivTaskSecondBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (taskBoxSecond) {
+                    if (spUtils.getBoolean("task_tag_box_second", false)) {
                         AlertUtil.showDialogAlert(mActivity, "亲，你已经打开过宝箱了哦!");
                     } else {
                         spUtils.putBoolean("task_tag_box_second", true);
@@ -262,6 +268,9 @@ public class USTaskRewardActivity extends ABaseActivity {
         int res = view.getId();
         switch (res) {
             case R.id.tvTaskExchangeVip:
+                if (!userSystemUtils.checkUserLoginStatus(mActivity)) {
+                    break;
+                }
                 if (!ApplicationLL.instance.getLoginUser().isVip) {
                     if (ApplicationLL.instance.getLoginUser().integral < 1000.0F) {
                         AlertUtil.showDialogAlert(mActivity, resources.getString(R.string.vip_exchange_failed_tip));

@@ -10,12 +10,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.bmob.v3.BmobObject;
 
 import com.vellatec.platform.utils.SPUtils;
+import com.vellatec.platform.utils.SizeUtils;
 import com.vellatec.platform.widget.dailog.LDialog;
 import com.vellatec.platform.widget.dailog.LProgressLoadingDialog;
 
@@ -239,6 +241,13 @@ public class SettingsTasksJobsTest {
         USTaskRewardActivity tasks = controller.get();
         assertEquals("0.0", text(tasks, R.id.tvTaskMineGold));
         assertEquals("去签到 去打开 去好评 去发布", states(tasks));
+        ImageView head = tasks.findViewById(R.id.ivMineHead);
+        int size = SizeUtils.dp2px(tasks, 50); // the default head loads at the head's 50dp size
+        for (int i = 0; i < 50 && (head.getDrawable() == null || head.getDrawable().getIntrinsicWidth() > size); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(head.getDrawable() != null && head.getDrawable().getIntrinsicWidth() <= size);
 
         click(tasks, R.id.tvTaskSign);
         LuckDrawActivity draw = TestSupport.launch(TestSupport.nextStarted(tasks));
@@ -252,6 +261,12 @@ public class SettingsTasksJobsTest {
         assertEquals(points, ApplicationLL.instance.getLoginUser().integral, 0);
 
         click(tasks, R.id.tvTaskShare);
+        click(tasks, R.id.tvTaskComment);
+        TestSupport.nextStarted(tasks);
+        controller.pause().resume(); // back within a second: the timer stops, nothing is earned later
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        controller.pause().resume();
+        assertEquals("去好评", text(tasks, R.id.tvTaskComment));
         click(tasks, R.id.tvTaskComment);
         assertEquals("market://details?id=" + tasks.getPackageName(), TestSupport.nextStarted(tasks).getDataString());
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
@@ -312,6 +327,9 @@ public class SettingsTasksJobsTest {
 
     @Test
     public void exchangingForVipNeeds1000PointsAndANonVipUser() throws Exception {
+        USTaskRewardActivity loggedOut = open(USTaskRewardActivity.class);
+        click(loggedOut, R.id.tvTaskExchangeVip);
+        assertEquals(USLoginActivity.class.getName(), started(loggedOut));
         TestSupport.login("exchanger", false);
         setPoints(999);
         USTaskRewardActivity tasks = open(USTaskRewardActivity.class);
