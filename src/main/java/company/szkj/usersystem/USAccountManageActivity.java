@@ -109,8 +109,7 @@ public class USAccountManageActivity extends ABaseActivity {
 
     /**
      * On the first confirmations the comments are cleared, so the user has to confirm again before
-     * the account itself is deleted. The success dialog shows whether or not done() reported an
-     * error.
+     * the account itself is deleted. The success dialog shows only when done() reported no error.
      */
     private void deleteAccountOut() {
         new XPopup.Builder(mActivity)
@@ -126,6 +125,10 @@ public class USAccountManageActivity extends ABaseActivity {
                                         loginUser.delete(loginUser.getObjectId(), new UpdateListener() {
                                             @Override
                                             public void done(BmobException e) {
+                                                if (e != null) {
+                                                    AlertUtil.showShort(mActivity, e.getMessage());
+                                                    return;
+                                                }
                                                 LDialog.openMessageDialogNotDismiss("注销成功，你的账号相关数据已清除！", new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
@@ -147,7 +150,7 @@ public class USAccountManageActivity extends ABaseActivity {
 
     /**
      * Deletion is refused while any shown work (isShow == 1) exists under any of the user's
-     * compatible ids. A query error falls through to deletion as if there were none.
+     * compatible ids. A query error stops the deletion.
      */
     private void getMyList() {
         LProgressLoadingDialog.initProgressLoadingDialog(mActivity, "正在统计线上作品...");
@@ -166,7 +169,7 @@ public class USAccountManageActivity extends ABaseActivity {
                         deleteAccountOut();
                     }
                 } else {
-                    deleteAccountOut();
+                    AlertUtil.showShort(mActivity, e.getMessage());
                 }
             }
         });

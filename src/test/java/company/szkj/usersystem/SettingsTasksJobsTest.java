@@ -207,6 +207,15 @@ public class SettingsTasksJobsTest {
         // the next rounds find no comments left, then delete the account
         click(account, R.id.tvAccountOut);
         confirm();
+        File users = new File(bmob, "_User.json");
+        byte[] rows = Files.readAllBytes(users.toPath());
+        assertTrue(users.delete() && users.mkdir()); // the delete fails: no success, still logged in
+        click(account, R.id.tvAccountOut);
+        confirm();
+        assertEquals(ShadowAlertDialog.getLatestAlertDialog(), ShadowDialog.getLatestDialog());
+        assertEquals(user.getObjectId(), ApplicationLL.instance.getLoginUser().getObjectId());
+        assertTrue(users.delete());
+        Files.write(users.toPath(), rows);
         click(account, R.id.tvAccountOut);
         confirm();
         assertFalse(table("_User").contains("leavinguser"));
