@@ -53,7 +53,7 @@ public abstract class BaseInjectActivity extends FragmentActivity {
      */
     public void addView(int layoutResId) {
         setContentView(layoutResId);
-        ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup content = findViewById(android.R.id.content);
         View contentView = content.getChildAt(0);
         ViewUtils.inject(this, contentView);
     }

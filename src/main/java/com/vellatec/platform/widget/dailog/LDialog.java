@@ -69,7 +69,7 @@ public class LDialog {
         final Dialog dialog = new Dialog(activity, R.style.platform_dialog);
         dialog.setContentView(R.layout.platform_dialog_input);
         BaseDialog.fitWidth(activity, dialog);
-        final EditText etInput = (EditText) dialog.findViewById(R.id.platform_dialog_input);
+        final EditText etInput = dialog.findViewById(R.id.platform_dialog_input);
         etInput.setHint(hint);
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
@@ -118,10 +118,10 @@ public class LDialog {
         Dialog dialog = new Dialog(activity, R.style.platform_dialog);
         dialog.setContentView(R.layout.platform_dialog_message);
         BaseDialog.fitWidth(activity, dialog);
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.platform_dialog_title);
-        TextView tvMessage = (TextView) dialog.findViewById(R.id.platform_dialog_message);
-        TextView okView = (TextView) dialog.findViewById(R.id.okView);
-        TextView cancleView = (TextView) dialog.findViewById(R.id.cancleView);
+        TextView tvTitle = dialog.findViewById(R.id.platform_dialog_title);
+        TextView tvMessage = dialog.findViewById(R.id.platform_dialog_message);
+        TextView okView = dialog.findViewById(R.id.okView);
+        TextView cancleView = dialog.findViewById(R.id.cancleView);
         if (!TextUtils.isEmpty(title)) {
             tvTitle.setText(title);
         }

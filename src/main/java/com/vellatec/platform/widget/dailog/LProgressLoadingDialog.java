@@ -20,7 +20,7 @@ public class LProgressLoadingDialog {
         Dialog dialog = new Dialog(activity, R.style.platform_dialog);
         dialog.setContentView(R.layout.platform_dialog_progress);
         dialog.setCanceledOnTouchOutside(false);
-        tvText = (TextView) dialog.findViewById(R.id.platform_progress_text);
+        tvText = dialog.findViewById(R.id.platform_progress_text);
         mDialog = dialog;
         setText(text);
         dialog.show();
