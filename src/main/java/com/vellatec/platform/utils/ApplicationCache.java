@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import java.io.File;
 
@@ -72,10 +73,8 @@ public class ApplicationCache {
      * @return
      */
     public static Bitmap getVideoThumbnail(String filePath) {
-        // Kind 1 is MediaStore's MINI_KIND size; the result is null when no frame can be
-        // extracted.
-        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath, 1);
-        return bitmap;
+        // The result is null when no frame can be extracted.
+        return ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);
     }
 
 }
