@@ -132,11 +132,11 @@ public abstract class RecyclerViewAdapterBase<T> extends RecyclerView.Adapter<Re
         super.onViewAttachedToWindow(holder);
         ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
         if (params instanceof StaggeredGridLayoutManager.LayoutParams) {
-            StaggeredGridLayoutManager.LayoutParams manager = (StaggeredGridLayoutManager.LayoutParams) params;
+            StaggeredGridLayoutManager.LayoutParams staggeredParams = (StaggeredGridLayoutManager.LayoutParams) params;
             int holderPosition = holder.getLayoutPosition();
             if (holderPosition < mHeaderCount || (holderPosition > mHeaderCount + getListCount() - 1)) {
                 //头部或底部占满一行
-                manager.setFullSpan(true);
+                staggeredParams.setFullSpan(true);
             }
         }
     }
