@@ -97,7 +97,7 @@ public class DrawFragment extends BaseFragment implements PtrAdRecyclerView.OnRe
         }
         // Type 10 copies praise from the event's DrawInfo into the item whose objectId matches,
         // stopping at the first match. No adapter notify is made here.
-        if (messageEvent.type == 10) {
+        if (messageEvent.type == EventMessageInfo.EVENT_TYPE_DRAW) {
             for (int i = 0; i < mAdapter.getList().size(); i++) {
                 DrawInfo drawInfo = (DrawInfo) mAdapter.getList().get(i);
                 if (drawInfo == null) {
