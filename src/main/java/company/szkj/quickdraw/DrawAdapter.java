@@ -76,7 +76,7 @@ public class DrawAdapter extends BaseHasAdAdapter {
             if (!TextUtils.isEmpty(txt)) {
                 vh.ivImageLevel.setVisibility(View.VISIBLE);
                 vh.ivImageLevel.setBackgroundDrawable(new BadgeDrawable.Builder()
-                        .type(2)
+                        .type(BadgeDrawable.TYPE_ONLY_ONE_TEXT)
                         .badgeColor(bgColor)
                         .text1(txt)
                         .build());

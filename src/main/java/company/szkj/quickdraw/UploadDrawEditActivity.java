@@ -55,7 +55,7 @@ public class UploadDrawEditActivity extends ABaseActivity {
             int colorText = resources.getColor(R.color.cool_black);
 
             BadgeDrawable drawable = new BadgeDrawable.Builder()
-                    .type(2)
+                    .type(BadgeDrawable.TYPE_ONLY_ONE_TEXT)
                     .badgeColor(colorText)
                     .text1(digital)
                     .build();
