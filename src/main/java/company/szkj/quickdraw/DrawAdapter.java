@@ -93,9 +93,9 @@ public class DrawAdapter extends BaseHasAdAdapter {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ivImage = (ImageView) itemView.findViewById(R.id.item_iv_image);
-            ivImageLevel = (ImageView) itemView.findViewById(R.id.ivImageLevel);
-            tvDescript = (TextView) itemView.findViewById(R.id.item_tv_introduction);
+            ivImage = itemView.findViewById(R.id.item_iv_image);
+            ivImageLevel = itemView.findViewById(R.id.ivImageLevel);
+            tvDescript = itemView.findViewById(R.id.item_tv_introduction);
         }
     }
 }

@@ -56,9 +56,9 @@ public abstract class ABaseActivity extends BaseInjectActivity implements IConst
     public void initHeaderView() {
         ll_head_layout = findViewById(R.id.ll_head_layout);
         ivLeft = findViewById(R.id.ivLeft);
-        ivRight = (ImageView) findViewById(R.id.ivRight);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvRight = (TextView) findViewById(R.id.tvRight);
+        ivRight = findViewById(R.id.ivRight);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvRight = findViewById(R.id.tvRight);
     }
 
     /**

@@ -63,16 +63,16 @@ public abstract class BaseFragment extends BaseInjectFragment implements IConsta
     public void initHeaderView(View rootView) {
         ll_head_layout = rootView.findViewById(R.id.ll_head_layout);
         ivLeft = rootView.findViewById(R.id.ivLeft);
-        ivRight = (ImageView) rootView.findViewById(R.id.ivRight);
-        tvTitle = (TextView) rootView.findViewById(R.id.tvTitle);
-        tvRight = (TextView) rootView.findViewById(R.id.tvRight);
+        ivRight = rootView.findViewById(R.id.ivRight);
+        tvTitle = rootView.findViewById(R.id.tvTitle);
+        tvRight = rootView.findViewById(R.id.tvRight);
     }
 
     /**
      * Must run before showContent or showLoading, which use fLLoading without a null check.
      */
     public void initLoadingView(View rootView) {
-        fLLoading = (FrameLayout) rootView.findViewById(R.id.fLLoading);
+        fLLoading = rootView.findViewById(R.id.fLLoading);
     }
 
     /**

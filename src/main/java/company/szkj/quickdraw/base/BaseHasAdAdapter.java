@@ -134,7 +134,7 @@ public abstract class BaseHasAdAdapter extends RecyclerViewAdAdapterBase impleme
 
         public CustomAdViewHolder(View view) {
             super(view);
-            container = (ViewGroup) view.findViewById(R.id.express_ad_container);
+            container = view.findViewById(R.id.express_ad_container);
         }
     }
 

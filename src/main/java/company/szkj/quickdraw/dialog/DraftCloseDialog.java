@@ -25,10 +25,10 @@ public class DraftCloseDialog extends BaseDialog {
     @Override
     public void showDialog(Context mContext) {
         init(mContext, R.layout.dialog_draft_close);
-        final TextView tvUpload = (TextView) alertDialog.findViewById(R.id.tvDraftCloseUpload);
-        final TextView tvSaveLocal = (TextView) alertDialog.findViewById(R.id.tvDraftCloseSaveLocal);
-        final TextView tvDraft = (TextView) alertDialog.findViewById(R.id.tvDraftCloseDraft);
-        final TextView tvCancel = (TextView) alertDialog.findViewById(R.id.tvDraftCloseCancel);
+        final TextView tvUpload = alertDialog.findViewById(R.id.tvDraftCloseUpload);
+        final TextView tvSaveLocal = alertDialog.findViewById(R.id.tvDraftCloseSaveLocal);
+        final TextView tvDraft = alertDialog.findViewById(R.id.tvDraftCloseDraft);
+        final TextView tvCancel = alertDialog.findViewById(R.id.tvDraftCloseCancel);
         tvUpload.setVisibility(isNew ? View.VISIBLE : View.GONE);
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override

@@ -28,10 +28,10 @@ public class SelectedDrawModeDialog extends BaseDialog {
     @Override
     public void showDialog(Context mContext) {
         init(mContext, R.layout.dialog_selected_draw_mode);
-        TextView tvTitle = (TextView) alertDialog.findViewById(R.id.tvDrawModeTitle);
-        final TextView tvModeSimple = (TextView) alertDialog.findViewById(R.id.tvDrawModeSimple);
-        final TextView tvModeDraft = (TextView) alertDialog.findViewById(R.id.tvDrawModeDraft);
-        final TextView tvCancel = (TextView) alertDialog.findViewById(R.id.tvDrawModeCancel);
+        TextView tvTitle = alertDialog.findViewById(R.id.tvDrawModeTitle);
+        final TextView tvModeSimple = alertDialog.findViewById(R.id.tvDrawModeSimple);
+        final TextView tvModeDraft = alertDialog.findViewById(R.id.tvDrawModeDraft);
+        final TextView tvCancel = alertDialog.findViewById(R.id.tvDrawModeCancel);
         tvTitle.setText(title);
         if (mode == 1) {
             tvModeSimple.setTextColor(Color.parseColor("#FF5349"));

@@ -26,9 +26,9 @@ public class SelectedGetChanceDialog extends BaseDialog {
     @Override
     public void showDialog(Context mContext) {
         init(mContext, R.layout.dialog_selected_get_chance);
-        TextView tvContent = (TextView) alertDialog.findViewById(R.id.tvGetChanceContent);
-        final TextView tvVip = (TextView) alertDialog.findViewById(R.id.tvGetChanceVip);
-        final TextView tvVideo = (TextView) alertDialog.findViewById(R.id.tvGetChanceVideo);
+        TextView tvContent = alertDialog.findViewById(R.id.tvGetChanceContent);
+        final TextView tvVip = alertDialog.findViewById(R.id.tvGetChanceVip);
+        final TextView tvVideo = alertDialog.findViewById(R.id.tvGetChanceVideo);
         tvContent.setText(content);
         tvVideo.setVisibility(type == 1 ? View.VISIBLE : View.GONE);
         View.OnClickListener clickListener = new View.OnClickListener() {

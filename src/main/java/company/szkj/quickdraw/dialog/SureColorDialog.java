@@ -41,13 +41,13 @@ public class SureColorDialog extends BaseDialog {
     @Override
     public void showDialog(Context mContext) {
         init(mContext, R.layout.dialog_sure_color);
-        TextView tvTitle = (TextView) alertDialog.findViewById(R.id.tvSureColorTitle);
-        ivPalette = (ImageView) alertDialog.findViewById(R.id.ivSureColorPalette);
+        TextView tvTitle = alertDialog.findViewById(R.id.tvSureColorTitle);
+        ivPalette = alertDialog.findViewById(R.id.ivSureColorPalette);
         final View viewCurrent = alertDialog.findViewById(R.id.viewSureColorCurrent);
-        final TextView tvCurrent = (TextView) alertDialog.findViewById(R.id.tvSureColorCurrent);
-        final TextView tvSelectImage = (TextView) alertDialog.findViewById(R.id.tvSureColorSelectImage);
-        final TextView tvOk = (TextView) alertDialog.findViewById(R.id.tvSureColorOk);
-        final TextView tvCancel = (TextView) alertDialog.findViewById(R.id.tvSureColorCancel);
+        final TextView tvCurrent = alertDialog.findViewById(R.id.tvSureColorCurrent);
+        final TextView tvSelectImage = alertDialog.findViewById(R.id.tvSureColorSelectImage);
+        final TextView tvOk = alertDialog.findViewById(R.id.tvSureColorOk);
+        final TextView tvCancel = alertDialog.findViewById(R.id.tvSureColorCancel);
         tvTitle.setText(title);
         tvSelectImage.setVisibility(isCanSelectImage ? View.VISIBLE : View.GONE);
         ivPalette.setImageBitmap(createDefaultPalette());

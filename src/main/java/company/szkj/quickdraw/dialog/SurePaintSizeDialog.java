@@ -32,12 +32,12 @@ public class SurePaintSizeDialog extends BaseDialog {
     @Override
     public void showDialog(Context mContext) {
         init(mContext, R.layout.dialog_sure_paint_size);
-        TextView tvTitle = (TextView) alertDialog.findViewById(R.id.tvPaintSizeTitle);
-        final TextView tvSize = (TextView) alertDialog.findViewById(R.id.tvPaintSizeValue);
+        TextView tvTitle = alertDialog.findViewById(R.id.tvPaintSizeTitle);
+        final TextView tvSize = alertDialog.findViewById(R.id.tvPaintSizeValue);
         final View viewPreview = alertDialog.findViewById(R.id.viewPaintSizePreview);
-        SeekBar seekBar = (SeekBar) alertDialog.findViewById(R.id.seekBarPaintSize);
-        final TextView tvOk = (TextView) alertDialog.findViewById(R.id.tvPaintSizeOk);
-        final TextView tvCancel = (TextView) alertDialog.findViewById(R.id.tvPaintSizeCancel);
+        SeekBar seekBar = alertDialog.findViewById(R.id.seekBarPaintSize);
+        final TextView tvOk = alertDialog.findViewById(R.id.tvPaintSizeOk);
+        final TextView tvCancel = alertDialog.findViewById(R.id.tvPaintSizeCancel);
         tvTitle.setText(title);
 
         GradientDrawable drawable = new GradientDrawable();

@@ -31,8 +31,8 @@ public class USNotAgreeDialog extends BaseDialog {
     @Override
     public void showDialog(Context mContext) {
         init(mContext, R.layout.dialog_us_not_agree);
-        final TextView tvLeft = (TextView) alertDialog.findViewById(R.id.tvNotAgreeLeft);
-        final TextView tvRight = (TextView) alertDialog.findViewById(R.id.tvNotAgreeRight);
+        final TextView tvLeft = alertDialog.findViewById(R.id.tvNotAgreeLeft);
+        final TextView tvRight = alertDialog.findViewById(R.id.tvNotAgreeRight);
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

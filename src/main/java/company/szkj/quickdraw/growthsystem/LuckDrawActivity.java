@@ -140,12 +140,12 @@ public class LuckDrawActivity extends ABaseActivity {
     }
 
     private void initView(View rootView) {
-        final FrameLayout mCardMainContainer = (FrameLayout) rootView.findViewById(R.id.card_main_container);
-        final LinearLayout mCardFontContainer = (LinearLayout) rootView.findViewById(R.id.card_font_container);//正面
-        final LinearLayout mCardBackContainer = (LinearLayout) rootView.findViewById(R.id.card_back_container);//背面
+        final FrameLayout mCardMainContainer = rootView.findViewById(R.id.card_main_container);
+        final LinearLayout mCardFontContainer = rootView.findViewById(R.id.card_font_container);//正面
+        final LinearLayout mCardBackContainer = rootView.findViewById(R.id.card_back_container);//背面
 
-        TextView tvLuckDrawFront = (TextView) rootView.findViewById(R.id.tvLuckDrawFront);
-        final TextView tvLuckDrawBack = (TextView) rootView.findViewById(R.id.tvLuckDrawBack);
+        TextView tvLuckDrawFront = rootView.findViewById(R.id.tvLuckDrawFront);
+        final TextView tvLuckDrawBack = rootView.findViewById(R.id.tvLuckDrawBack);
 
         // Each card loads its own animator sets, because setTarget binds a set to one view and
         // sharing them would retarget other cards.
