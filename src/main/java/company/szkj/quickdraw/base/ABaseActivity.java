@@ -109,24 +109,24 @@ public abstract class ABaseActivity extends BaseInjectActivity implements IConst
             // The cast throws ClassCastException if the ImageView holds a drawable that is not a
             // BitmapDrawable.
             BitmapDrawable bd = (BitmapDrawable) iv.getDrawable();
-            rceycleBitmapDrawable(bd);
+            recycleBitmapDrawable(bd);
         }
     }
 
     /**
      * 回收BitmapDrawable内存
      */
-    protected static void rceycleBitmapDrawable(BitmapDrawable bd) {
+    protected static void recycleBitmapDrawable(BitmapDrawable bd) {
         if (bd != null) {
             Bitmap bitmap = bd.getBitmap();
-            rceycleBitmap(bitmap);
+            recycleBitmap(bitmap);
         }
     }
 
     /**
      * 回收Bitmap内存
      */
-    protected static void rceycleBitmap(Bitmap bitmap) {
+    protected static void recycleBitmap(Bitmap bitmap) {
         // Skipping already recycled bitmaps lets this be called more than once on the same image.
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
