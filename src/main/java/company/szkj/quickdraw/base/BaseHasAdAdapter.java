@@ -145,16 +145,15 @@ public abstract class BaseHasAdAdapter extends RecyclerViewAdAdapterBase impleme
     /**
      * 设置图片的高度
      */
-    public void setImgaeViewLayoutParams(ImageView iv_pic) {
+    public void setImageViewLayoutParams(ImageView iv_pic) {
         // Example: 1080 px wide and 10 dp = 30 px gives 1080 - 60 = 1020, and 1020 / 0.642 ≈ 1588
         // px height.
         int screenWidth = displayMetrics.widthPixels - SizeUtils.dp2px(mActivity, 10) * 2;
         //根据手机的分辨率和广告图片的宽高比例定义图片的高度
-        float densityDpi = 0.642f;
-        double imgWidth = screenWidth / densityDpi;
-        iv_pic.getLayoutParams().height = (int) imgWidth;
+        double imgHeight = screenWidth / IMAGE_RATIO;
+        iv_pic.getLayoutParams().height = (int) imgHeight;
         iv_pic.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-        LogUtil.e("qx_hh", imgWidth + "");
+        LogUtil.e("qx_hh", imgHeight + "");
     }
 
     /**
