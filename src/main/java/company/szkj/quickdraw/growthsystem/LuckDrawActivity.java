@@ -51,7 +51,7 @@ public class LuckDrawActivity extends ABaseActivity {
     private boolean mIsShowBack = false;
 
     private int luckDrawLevel = 0;
-    private int getInteger = 0;
+    private int rewardIntegral = 0;
     private boolean isSign = false;
 
     private ArrayList<View> viewCache = new ArrayList<>();
@@ -80,7 +80,7 @@ public class LuckDrawActivity extends ABaseActivity {
         // tapped gives the same reward.
         luckDrawLevel = growthData.getRandomLevel();
         // The reward grows with level: level 0 gives 2 points and level 5 gives 12.
-        getInteger = (luckDrawLevel + 1) * 2;
+        rewardIntegral = (luckDrawLevel + 1) * 2;
 
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Side padding per card is 20dp. w subtracts three of these from the screen width and
@@ -151,9 +151,9 @@ public class LuckDrawActivity extends ABaseActivity {
         // sharing them would retarget other cards.
         final AnimatorSet mRightOutAnimatorSet = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.anim_right_out);
         final AnimatorSet mLeftInAnimatorSet = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.anim_left_in);
-        // Every back face shows the same points because getInteger is fixed before the cards are
+        // Every back face shows the same points because rewardIntegral is fixed before the cards are
         // built.
-        tvLuckDrawBack.setText(getInteger + resources.getString(R.string.pay_goods_name));
+        tvLuckDrawBack.setText(rewardIntegral + resources.getString(R.string.pay_goods_name));
         setAnimators(mCardMainContainer, mCardBackContainer, tvLuckDrawBack, mRightOutAnimatorSet, mLeftInAnimatorSet);
         setCameraDistance(mCardFontContainer, mCardBackContainer);
 
@@ -232,14 +232,14 @@ public class LuckDrawActivity extends ABaseActivity {
                 super.onAnimationEnd(animation);
                 mCardMainContainer.setClickable(true);
 
-                userSystemUtils.updateUserIntegral(getInteger, new OnLoadDataListener() {
+                userSystemUtils.updateUserIntegral(rewardIntegral, new OnLoadDataListener() {
                     @Override
                     public void loadSuccess() {
                         spUtils.putBoolean(UserSystemUtils.TASK_TAG_SIGN,true);
                         isSign = true;
                         refreshSignStatus();
                         AlertUtil.showDialogAlert(mActivity, resources.getString(R.string.luck_draw_card_get_tip,
-                                growthData.getColorName(luckDrawLevel),getInteger+""));
+                                growthData.getColorName(luckDrawLevel),rewardIntegral+""));
                     }
                 });
             }
