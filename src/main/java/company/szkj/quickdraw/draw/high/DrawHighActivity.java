@@ -125,7 +125,7 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
      * Handler created with no Looper argument, so messages run on the thread that builds the
      * activity. Every case first closes the progress dialog opened before the message was sent.
      */
-    private final Handler mHanlder = new Handler() {
+    private final Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -740,7 +740,7 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
                         }
                         // Sent even when nothing was loaded, so the handler always closes the
                         // loading dialog opened in loadSavePathsToView.
-                        mHanlder.sendEmptyMessage(HANDLER_SAVE_DRAFT);
+                        mHandler.sendEmptyMessage(HANDLER_SAVE_DRAFT);
                     }
                 }).start();
             }
@@ -958,7 +958,7 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
                                     if (mFile.exists()) {
                                         mDrawInfo.setDraftFile(mFile.getPath());// 保存path
                                         LProgressLoadingDialog.initProgressLoadingDialog(mActivity, "");
-                                        mHanlder.sendEmptyMessage(isSaveLocal ? HANDLER_SAVE_DRAW_LOCAL : HANDLER_UPLOAD_DRAW);
+                                        mHandler.sendEmptyMessage(isSaveLocal ? HANDLER_SAVE_DRAW_LOCAL : HANDLER_UPLOAD_DRAW);
                                     }
                                 }
                             }
@@ -1007,7 +1007,7 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
                     mTuyaView.automaticallySaveOne(new OnLoadDataListener() {
                         @Override
                         public void loadSuccess() {
-                            mHanlder.sendEmptyMessage(HANDLER_SAVE_EXIT);
+                            mHandler.sendEmptyMessage(HANDLER_SAVE_EXIT);
                         }
                     });
                 }
