@@ -158,7 +158,7 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
                     upIntent.putExtra("upload_draw_entity", upDrawEntity);
                     // The result for request 1367 is passed back by onActivityResult, which then
                     // finishes this screen.
-                    startActivityForResult(upIntent, 1367);
+                    startActivityForResult(upIntent, DRAW_CODE);
                     return;
                 case HANDLER_SAVE_DRAW_LOCAL:
                     // 保存到本地
@@ -169,13 +169,13 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
                     mDrawInfo.setPaths(null);
                     mDrawInfo.setUndoPaths(null);
                     upLocalIntent.putExtra("upload_draw_entity", upLocalDrawEntity);
-                    startActivityForResult(upLocalIntent, 1367);
+                    startActivityForResult(upLocalIntent, DRAW_CODE);
                     break;
                 case HANDLER_SAVE_EXIT:
                     final EventMessageInfo messageInfo = new EventMessageInfo();
                     // Type 11 tells EventBus subscribers that a draft was saved, just before this
                     // screen closes.
-                    messageInfo.type = 11;
+                    messageInfo.type = EventMessageInfo.EVENT_TYPE_REFRESH_DRAFT_LIST;
                     EventBus.getDefault().post(messageInfo);
                     finish();
                     break;
@@ -491,7 +491,7 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
 
                     @Override
                     public void setSelectColorImage() {
-                        new PageJumpUtils(mActivity).selectedImage(mActivity, 2011);
+                        new PageJumpUtils(mActivity).selectedImage(mActivity, REQUEST_CODE_CHOOSE_IMAGE);
                     }
                 });
                 sureColorDialog.showDialog(mActivity, resources.getString(R.string.select_color_tip));
@@ -507,7 +507,7 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
 
                     @Override
                     public void setSelectColorImage() {
-                        new PageJumpUtils(mActivity).selectedImage(mActivity, 2011);
+                        new PageJumpUtils(mActivity).selectedImage(mActivity, REQUEST_CODE_CHOOSE_IMAGE);
                     }
                 });
                 sureColorDialog.showDialog(mActivity, resources.getString(R.string.select_canvas_bg_color_tip));
@@ -1105,7 +1105,7 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
         // Request 2011 is the palette image pick. Any other successful result, such as 1367 from
         // upload or local save, is passed to the caller and this screen closes.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 2011) {
+            if (requestCode == REQUEST_CODE_CHOOSE_IMAGE) {
                 doSelectImageResult(data);
             } else {
                 setResult(RESULT_OK, data);
