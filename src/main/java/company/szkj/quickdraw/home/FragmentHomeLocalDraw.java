@@ -119,7 +119,7 @@ public class FragmentHomeLocalDraw extends BaseFragment {
                     public void loadSuccess() {
                         // fromType 0 with res_id 0 creates a blank draft with no source image or
                         // resource.
-                        DraftLocalInfo _draftLocalInfo = getCreateDraftLocalInfo(0, 0);
+                        DraftLocalInfo _draftLocalInfo = getCreateDraftLocalInfo(DRAW_TYPE_DEFAULT, 0);
 
                         // Null means the draft limit was reached and the user was already shown a
                         // dialog.
@@ -151,7 +151,7 @@ public class FragmentHomeLocalDraw extends BaseFragment {
                             public void OnSelectedFile(String p_pathString) {
                                 // The draft row is written only after an image is picked, so
                                 // cancelling the picker leaves no empty draft.
-                                DraftLocalInfo _draftLocalInfo = getCreateDraftLocalInfo(3011, 0);
+                                DraftLocalInfo _draftLocalInfo = getCreateDraftLocalInfo(DRAW_TYPE_PHOTO, 0);
 
                                 if (_draftLocalInfo == null)
                                     return;
@@ -205,7 +205,7 @@ public class FragmentHomeLocalDraw extends BaseFragment {
                             p_e.printStackTrace();
                         }
 
-                        DraftLocalInfo _draftLocalInfo = getCreateDraftLocalInfo(3012, res_id);
+                        DraftLocalInfo _draftLocalInfo = getCreateDraftLocalInfo(DRAW_TYPE_LOCAL_RESOURCE, res_id);
 
                         if (_draftLocalInfo == null) {
                             return;

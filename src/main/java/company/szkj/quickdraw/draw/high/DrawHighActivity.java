@@ -364,7 +364,7 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
         ivDrawBaseBg.setVisibility(View.GONE);
         // Type 3011 traces over an image file passed in the intent, and only shows it if the file
         // exists. Type 3012 uses a built-in resource, with jbh_00 as the fallback.
-        if (draftInfo.getDrawType() == 3011) {
+        if (draftInfo.getDrawType() == DRAW_TYPE_PHOTO) {
             String drawFilePath = getIntent().getStringExtra("draw_as_other_file_path");
             if (!TextUtils.isEmpty(drawFilePath)) {
                 File file = new File(drawFilePath);
@@ -373,7 +373,7 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
                     ivDrawBaseBg.setVisibility(View.VISIBLE);
                 }
             }
-        } else if (draftInfo.getDrawType() == 3012) {
+        } else if (draftInfo.getDrawType() == DRAW_TYPE_LOCAL_RESOURCE) {
             try {
                 ivDrawBaseBg.setImageResource(draftInfo.getIdResource());
             } catch (Exception e) {
@@ -992,7 +992,7 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
      */
     private void showDrawDraftDialog() {
         // Draw type 0 marks a fresh drawing. It changes which options the close dialog offers.
-        boolean isNew = (draftInfo != null && draftInfo.getDrawType() == 0);
+        boolean isNew = (draftInfo != null && draftInfo.getDrawType() == DRAW_TYPE_DEFAULT);
         DraftCloseDialog closeDialog = new DraftCloseDialog();
         closeDialog.setOnSelectedListItem(new DraftCloseDialog.OnSelectedListItem() {
             @Override
