@@ -317,7 +317,7 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
         llHistoryColor = findViewById(R.id.draw_ll_history_color);
         // Board height is the screen width divided by the 0.642 width/height ratio. A 1080 px wide
         // screen gives a 1682 px tall board.
-        int height = (int) ((float) ScreenUtils.getScreenWidth(mActivity) / (0.642f)); // 0.642画板宽高比
+        int height = (int) (ScreenUtils.getScreenWidth(mActivity) / IMAGE_RATIO); // 0.642画板宽高比
         FrameLayout.LayoutParams fl = (FrameLayout.LayoutParams) viewDraw.getLayoutParams();
         fl.height = height;
 
@@ -531,7 +531,7 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
                 // At 90 and 270 degrees the tall canvas lies sideways. Scaling by the 0.642
                 // width/height ratio makes its new width fit the screen.
                 if (canvasRotation == 90 || canvasRotation == 270) {
-                    scaleX = 0.642f;
+                    scaleX = IMAGE_RATIO;
                 }
 
                 drawParentRootLayout.setRotation(canvasRotation);

@@ -489,7 +489,7 @@ public class HighTuyaView extends View implements IConstant {
         int height;
         // Height follows width in a fixed ratio, so a 642 px wide view is 1000 px tall, and the
         // height spec is ignored.
-        height = (int) (width / 0.642f);
+        height = (int) (width / IMAGE_RATIO);
         setMeasuredDimension(width, height);
     }
 
