@@ -117,7 +117,7 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
     private DrawHighInfo mDrawInfo;
     private SureColorDialog sureColorDialog;
     private boolean mIsBg = true;
-    private int mEraserType = 0;
+    private int mEraserType = HighTuyaView.PAINT_STYLE_ERASER_NULL;
 
     private final int HANDLER_SAVE_DRAFT = 0, HANDLER_UPLOAD_DRAW = 1, HANDLER_SAVE_DRAW_LOCAL = 2, HANDLER_SAVE_EXIT = 3;
 
@@ -466,7 +466,7 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
                                 // later position n becomes n-1. For example, 镂空半叶笔 at position 3
                                 // becomes effect 2.
                                 if (position == 1) {
-                                    mTuyaView.setPathEffect(-8);
+                                    mTuyaView.setPathEffect(TuyaPathDrawer.PAINT_STYLE_TYPE_WILLOW_LEAF);
                                 } else if (position == 0) {
                                     mTuyaView.setPathEffect(position);
                                 } else {
@@ -539,12 +539,12 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
                 drawParentRootLayout.setScaleY(scaleX);
                 break;
             case R.id.tvDrawEraser: // 橡皮擦
-                if (mEraserType == 1) {
-                    mEraserType = 0;
+                if (mEraserType == HighTuyaView.PAINT_STYLE_ERASER_TYPE_NORMAL) {
+                    mEraserType = HighTuyaView.PAINT_STYLE_ERASER_NULL;
                     tvDrawEraser.setBackgroundColor(resources.getColor(R.color.white));
                     tvDrawEraser.setText("橡皮擦");
                 } else {
-                    mEraserType = 1;
+                    mEraserType = HighTuyaView.PAINT_STYLE_ERASER_TYPE_NORMAL;
                     tvDrawEraser.setBackgroundColor(resources.getColor(R.color.black_light));
                     tvDrawEraser.setText("退出橡皮擦");
                 }

@@ -95,7 +95,7 @@ public class HighTuyaView extends View implements IConstant {
     private int mPathEffect = 0;
 
     /**手指绘画路径的橡皮擦类型*/
-    private int mEraserType = 0;
+    private int mEraserType = PAINT_STYLE_ERASER_NULL;
 
     private DraftLocalInfo mDraftInfo;
 

@@ -84,7 +84,7 @@ public class TuyaPathDrawer {
 
     private void drawGesture(Canvas canvas, TuyaPath path) {
         // Eraser type 1 uses the clearing paint; any other value draws in colour.
-        if (path.getEraserType() == 1) {
+        if (path.getEraserType() == HighTuyaView.PAINT_STYLE_ERASER_TYPE_NORMAL) {
             mEraserPaint.setStyle(Style.STROKE);
             mEraserPaint.setStrokeWidth(path.getPathWidth());
 
