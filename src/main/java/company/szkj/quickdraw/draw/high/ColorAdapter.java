@@ -25,7 +25,7 @@ public class ColorAdapter extends AdapterBase<String> {
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         view = getLayoutInflater().inflate(R.layout.high_layout_draw_color_item, null, false);
-        TextView myCardItem = (TextView) view.findViewById(R.id.tvColor);
+        TextView myCardItem = view.findViewById(R.id.tvColor);
         String mIndexColor = getItem(position);
         // Twelve cells fit across the screen; on a 1080 px wide display each swatch is 90 px
         // square.

@@ -243,7 +243,7 @@ public class HighTuyaView extends View implements IConstant {
         mDBPath.setEraserType(mEraserType);
 
         //按画布宽度归一化
-        mDBPath.add((float) mDownPoint.x / getWidth(), (float) mDownPoint.y / getWidth());
+        mDBPath.add(mDownPoint.x / getWidth(), mDownPoint.y / getWidth());
         mDBPaths.add(mDBPath);
         // Clearing this marks the path as opened for the gesture.
         mDownPoint = null;
@@ -252,7 +252,7 @@ public class HighTuyaView extends View implements IConstant {
     private void addPoint(PointF point) {
         mPaths.get(mPaths.size() - 1).lineTo(point);
         //按画布宽度归一化
-        mDBPaths.get(mPaths.size() - 1).add((float) point.x / getWidth(), (float) point.y / getWidth());
+        mDBPaths.get(mPaths.size() - 1).add(point.x / getWidth(), point.y / getWidth());
     }
 
     /**
