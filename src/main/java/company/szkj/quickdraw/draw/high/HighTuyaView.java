@@ -214,8 +214,6 @@ public class HighTuyaView extends View implements IConstant {
      * 从按下点开始一条新路径
      */
     private void addPath() {
-        // index is not read.
-        int index = mPaths.size();
         // A new stroke clears both redo stacks together, keeping them aligned.
         mUndoPaths.clear();
         mDBUndoPaths.clear();

@@ -284,7 +284,6 @@ public class TuyaPathDrawer {
      * Euclidean distance, e.g. (0,0) to (3,4) gives 5.
      */
     public static float getDistanceBetween2Points(PointF p0, PointF p1) {
-        float distance = (float) Math.sqrt(Math.pow((p0.y - p1.y), 2) + Math.pow((p0.x - p1.x), 2));
-        return distance;
+        return (float) Math.sqrt(Math.pow((p0.y - p1.y), 2) + Math.pow((p0.x - p1.x), 2));
     }
 }
