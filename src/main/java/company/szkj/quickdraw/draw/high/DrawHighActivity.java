@@ -913,10 +913,10 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
                 AlertUtil.showShort(mActivity, "保存图片失败");
             } else {
                 // 先验证画作的作品的笔触
-                int drawUploadLimit = mTuyaView.getPaths().size();
+                int drawPaintNumber = mTuyaView.getPaths().size();
                 // The stroke count is the number of drawn paths. Undone paths do not count toward
                 // UPLOAD_DRAW_LIMIT.
-                if (drawUploadLimit < UPLOAD_DRAW_LIMIT) {
+                if (drawPaintNumber < UPLOAD_DRAW_LIMIT) {
                     AlertUtil.showDialogAlert(mActivity, getString(R.string.must_update_draw_limit));
                 } else {
                     // 验证可以上传时间
