@@ -186,11 +186,11 @@ public class FragmentDrawTools extends BaseFragment {
             //保存图片
             try {
                 Bitmap saveImage = mDrawView.saveImage();
-                String videoLocalPath = BitmapReadUtils.getBitmapReadUtilsCachePath();
+                String cachePath = BitmapReadUtils.getBitmapReadUtilsCachePath();
                 String mCurrentCacheName = userSystemUtils.getCurrentUserFileNameNowUseDrawJpg();
                 // The JPG is first written to the cache path, and that file is then given to the
                 // photo gallery copy.
-                String filePath = BitmapReadUtils.saveJPGBitmap(saveImage, videoLocalPath, mCurrentCacheName);
+                String filePath = BitmapReadUtils.saveJPGBitmap(saveImage, cachePath, mCurrentCacheName);
 
                 GlideUtils.saveVideoToPhonePhotos(mActivity, filePath, new OnLoadDataListener() {
                     @Override
