@@ -117,7 +117,7 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
     private DrawHighInfo mDrawInfo;
     private SureColorDialog sureColorDialog;
     private boolean mIsBg = true;
-    private int mEraserType = 0;
+    private int mEraserType = HighTuyaView.PAINT_STYLE_ERASER_NULL;
 
     private final int HANDLER_SAVE_DRAFT = 0, HANDLER_UPLOAD_DRAW = 1, HANDLER_SAVE_DRAW_LOCAL = 2, HANDLER_SAVE_EXIT = 3;
 
@@ -125,7 +125,7 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
      * Handler created with no Looper argument, so messages run on the thread that builds the
      * activity. Every case first closes the progress dialog opened before the message was sent.
      */
-    private final Handler mHanlder = new Handler() {
+    private final Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -158,7 +158,7 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
                     upIntent.putExtra("upload_draw_entity", upDrawEntity);
                     // The result for request 1367 is passed back by onActivityResult, which then
                     // finishes this screen.
-                    startActivityForResult(upIntent, 1367);
+                    startActivityForResult(upIntent, DRAW_CODE);
                     return;
                 case HANDLER_SAVE_DRAW_LOCAL:
                     // 保存到本地
@@ -169,13 +169,13 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
                     mDrawInfo.setPaths(null);
                     mDrawInfo.setUndoPaths(null);
                     upLocalIntent.putExtra("upload_draw_entity", upLocalDrawEntity);
-                    startActivityForResult(upLocalIntent, 1367);
+                    startActivityForResult(upLocalIntent, DRAW_CODE);
                     break;
                 case HANDLER_SAVE_EXIT:
                     final EventMessageInfo messageInfo = new EventMessageInfo();
                     // Type 11 tells EventBus subscribers that a draft was saved, just before this
                     // screen closes.
-                    messageInfo.type = 11;
+                    messageInfo.type = EventMessageInfo.EVENT_TYPE_REFRESH_DRAFT_LIST;
                     EventBus.getDefault().post(messageInfo);
                     finish();
                     break;
@@ -317,7 +317,7 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
         llHistoryColor = findViewById(R.id.draw_ll_history_color);
         // Board height is the screen width divided by the 0.642 width/height ratio. A 1080 px wide
         // screen gives a 1682 px tall board.
-        int height = (int) ((float) ScreenUtils.getScreenWidth(mActivity) / (0.642f)); // 0.642画板宽高比
+        int height = (int) (ScreenUtils.getScreenWidth(mActivity) / IMAGE_RATIO); // 0.642画板宽高比
         FrameLayout.LayoutParams fl = (FrameLayout.LayoutParams) viewDraw.getLayoutParams();
         fl.height = height;
 
@@ -329,17 +329,7 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
         mTuyaView.setDraftView(ivTuyaDraft);
 
         // 初始化颜色通道
-        String strColor = "FFFFFF,000000,A5000A,C6262F,E5121F,E44D3B,FE5537,FE6F5E,FF5349,FF681F,"
-                + "CA6B22,EA832A,F49F2E,F2C649,FCD667,FFCE00,F7E71B,F1F13D,FBE870,F1E788," + "D3CEAA,C8DD9F,DDE89A,FFF5A6,FFFF9F,B5B35C,72AD4D,9BCE4A,A6DA42,C5E17A,"
-                + "1C500A,33924A,65B147,39E73E,93DFB8,01786F,069D8F,01A368,5FA777,77C79F," + "0E054B,002F6D,00468C,6456B7,766EC8,002708,0033FF,0066FF,0066CC,0061B5,"
-                + "0E80A0,199AD2,2887C8,0095B7,93CCEA,66CFFD,76D7EA,95E0E8,8FD8D8,D1E9E9,"
-                + "92EBF2,C9F4FF,D8E7F3,C1D5DA,C3CDE6,8E3179,6D0161,660099,8359A3,A9B2C3,"
-                + "B72EDC,BB3385,C8509B,E667CE,E29CD2,E8999D,FF91A4,FFA6C9,FBAED2,EBB0D7,B94E48,"
-                + "C6595E,D80055,FF0091,F7468A,8F1F26,CA3435,B7393E,AF593E,DA8A67,4E2011,75331C,A0604A,9E5B40," + "805533,665233,664228,87421F,9E5B40,BF8052,D27D46,E1995D,EAAA7E,EEB07D,"
-                + "F4CCB1,E97451,D88E7A,F29D87,FEBAAD,FFE1DB,E6BE8A,FFCBA4,FDD5B1,FDD5B1," + "FDEAC9,FFE3C0,FFEFD9,FBF7E4,FFF9F1,F4F1ED,D9D1CD,C7C0B8,ADA7A3,8B8680,"
-                + "C8C8CD,424242,3C3E40,949CA7,8B8680,E2E2E2,131313,1F1F1F,3C3C3C,5D5D5D,"
-                + "747474,120D2F,270042,021A07,420000,311401";
-        mColors = strColor.split(",");
+        mColors = mColorsStr.split(",");
 
         canvasBgColor = "#ffffff"; // 默认
         // A colour saved with the draft takes priority over the default white.
@@ -364,7 +354,7 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
         ivDrawBaseBg.setVisibility(View.GONE);
         // Type 3011 traces over an image file passed in the intent, and only shows it if the file
         // exists. Type 3012 uses a built-in resource, with jbh_00 as the fallback.
-        if (draftInfo.getDrawType() == 3011) {
+        if (draftInfo.getDrawType() == DRAW_TYPE_PHOTO) {
             String drawFilePath = getIntent().getStringExtra("draw_as_other_file_path");
             if (!TextUtils.isEmpty(drawFilePath)) {
                 File file = new File(drawFilePath);
@@ -373,7 +363,7 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
                     ivDrawBaseBg.setVisibility(View.VISIBLE);
                 }
             }
-        } else if (draftInfo.getDrawType() == 3012) {
+        } else if (draftInfo.getDrawType() == DRAW_TYPE_LOCAL_RESOURCE) {
             try {
                 ivDrawBaseBg.setImageResource(draftInfo.getIdResource());
             } catch (Exception e) {
@@ -466,7 +456,7 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
                                 // later position n becomes n-1. For example, 镂空半叶笔 at position 3
                                 // becomes effect 2.
                                 if (position == 1) {
-                                    mTuyaView.setPathEffect(-8);
+                                    mTuyaView.setPathEffect(TuyaPathDrawer.PAINT_STYLE_TYPE_WILLOW_LEAF);
                                 } else if (position == 0) {
                                     mTuyaView.setPathEffect(position);
                                 } else {
@@ -491,7 +481,7 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
 
                     @Override
                     public void setSelectColorImage() {
-                        new PageJumpUtils(mActivity).selectedImage(mActivity, 2011);
+                        new PageJumpUtils(mActivity).selectedImage(mActivity, REQUEST_CODE_CHOOSE_IMAGE);
                     }
                 });
                 sureColorDialog.showDialog(mActivity, resources.getString(R.string.select_color_tip));
@@ -507,7 +497,7 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
 
                     @Override
                     public void setSelectColorImage() {
-                        new PageJumpUtils(mActivity).selectedImage(mActivity, 2011);
+                        new PageJumpUtils(mActivity).selectedImage(mActivity, REQUEST_CODE_CHOOSE_IMAGE);
                     }
                 });
                 sureColorDialog.showDialog(mActivity, resources.getString(R.string.select_canvas_bg_color_tip));
@@ -531,7 +521,7 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
                 // At 90 and 270 degrees the tall canvas lies sideways. Scaling by the 0.642
                 // width/height ratio makes its new width fit the screen.
                 if (canvasRotation == 90 || canvasRotation == 270) {
-                    scaleX = 0.642f;
+                    scaleX = IMAGE_RATIO;
                 }
 
                 drawParentRootLayout.setRotation(canvasRotation);
@@ -539,12 +529,12 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
                 drawParentRootLayout.setScaleY(scaleX);
                 break;
             case R.id.tvDrawEraser: // 橡皮擦
-                if (mEraserType == 1) {
-                    mEraserType = 0;
+                if (mEraserType == HighTuyaView.PAINT_STYLE_ERASER_TYPE_NORMAL) {
+                    mEraserType = HighTuyaView.PAINT_STYLE_ERASER_NULL;
                     tvDrawEraser.setBackgroundColor(resources.getColor(R.color.white));
                     tvDrawEraser.setText("橡皮擦");
                 } else {
-                    mEraserType = 1;
+                    mEraserType = HighTuyaView.PAINT_STYLE_ERASER_TYPE_NORMAL;
                     tvDrawEraser.setBackgroundColor(resources.getColor(R.color.black_light));
                     tvDrawEraser.setText("退出橡皮擦");
                 }
@@ -740,7 +730,7 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
                         }
                         // Sent even when nothing was loaded, so the handler always closes the
                         // loading dialog opened in loadSavePathsToView.
-                        mHanlder.sendEmptyMessage(HANDLER_SAVE_DRAFT);
+                        mHandler.sendEmptyMessage(HANDLER_SAVE_DRAFT);
                     }
                 }).start();
             }
@@ -923,10 +913,10 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
                 AlertUtil.showShort(mActivity, "保存图片失败");
             } else {
                 // 先验证画作的作品的笔触
-                int drawUploadLimit = mTuyaView.getPaths().size();
+                int drawPaintNumber = mTuyaView.getPaths().size();
                 // The stroke count is the number of drawn paths. Undone paths do not count toward
                 // UPLOAD_DRAW_LIMIT.
-                if (drawUploadLimit < UPLOAD_DRAW_LIMIT) {
+                if (drawPaintNumber < UPLOAD_DRAW_LIMIT) {
                     AlertUtil.showDialogAlert(mActivity, getString(R.string.must_update_draw_limit));
                 } else {
                     // 验证可以上传时间
@@ -958,7 +948,7 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
                                     if (mFile.exists()) {
                                         mDrawInfo.setDraftFile(mFile.getPath());// 保存path
                                         LProgressLoadingDialog.initProgressLoadingDialog(mActivity, "");
-                                        mHanlder.sendEmptyMessage(isSaveLocal ? HANDLER_SAVE_DRAW_LOCAL : HANDLER_UPLOAD_DRAW);
+                                        mHandler.sendEmptyMessage(isSaveLocal ? HANDLER_SAVE_DRAW_LOCAL : HANDLER_UPLOAD_DRAW);
                                     }
                                 }
                             }
@@ -992,7 +982,7 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
      */
     private void showDrawDraftDialog() {
         // Draw type 0 marks a fresh drawing. It changes which options the close dialog offers.
-        boolean isNew = (draftInfo != null && draftInfo.getDrawType() == 0);
+        boolean isNew = (draftInfo != null && draftInfo.getDrawType() == DRAW_TYPE_DEFAULT);
         DraftCloseDialog closeDialog = new DraftCloseDialog();
         closeDialog.setOnSelectedListItem(new DraftCloseDialog.OnSelectedListItem() {
             @Override
@@ -1007,7 +997,7 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
                     mTuyaView.automaticallySaveOne(new OnLoadDataListener() {
                         @Override
                         public void loadSuccess() {
-                            mHanlder.sendEmptyMessage(HANDLER_SAVE_EXIT);
+                            mHandler.sendEmptyMessage(HANDLER_SAVE_EXIT);
                         }
                     });
                 }
@@ -1105,7 +1095,7 @@ public class DrawHighActivity extends ABaseActivity implements HighDrawData, OnC
         // Request 2011 is the palette image pick. Any other successful result, such as 1367 from
         // upload or local save, is passed to the caller and this screen closes.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 2011) {
+            if (requestCode == REQUEST_CODE_CHOOSE_IMAGE) {
                 doSelectImageResult(data);
             } else {
                 setResult(RESULT_OK, data);

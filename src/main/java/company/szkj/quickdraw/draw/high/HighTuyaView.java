@@ -95,7 +95,7 @@ public class HighTuyaView extends View implements IConstant {
     private int mPathEffect = 0;
 
     /**手指绘画路径的橡皮擦类型*/
-    private int mEraserType = 0;
+    private int mEraserType = PAINT_STYLE_ERASER_NULL;
 
     private DraftLocalInfo mDraftInfo;
 
@@ -214,8 +214,6 @@ public class HighTuyaView extends View implements IConstant {
      * 从按下点开始一条新路径
      */
     private void addPath() {
-        // index is not read.
-        int index = mPaths.size();
         // A new stroke clears both redo stacks together, keeping them aligned.
         mUndoPaths.clear();
         mDBUndoPaths.clear();
@@ -243,7 +241,7 @@ public class HighTuyaView extends View implements IConstant {
         mDBPath.setEraserType(mEraserType);
 
         //按画布宽度归一化
-        mDBPath.add((float) mDownPoint.x / getWidth(), (float) mDownPoint.y / getWidth());
+        mDBPath.add(mDownPoint.x / getWidth(), mDownPoint.y / getWidth());
         mDBPaths.add(mDBPath);
         // Clearing this marks the path as opened for the gesture.
         mDownPoint = null;
@@ -252,7 +250,7 @@ public class HighTuyaView extends View implements IConstant {
     private void addPoint(PointF point) {
         mPaths.get(mPaths.size() - 1).lineTo(point);
         //按画布宽度归一化
-        mDBPaths.get(mPaths.size() - 1).add((float) point.x / getWidth(), (float) point.y / getWidth());
+        mDBPaths.get(mPaths.size() - 1).add(point.x / getWidth(), point.y / getWidth());
     }
 
     /**
@@ -489,7 +487,7 @@ public class HighTuyaView extends View implements IConstant {
         int height;
         // Height follows width in a fixed ratio, so a 642 px wide view is 1000 px tall, and the
         // height spec is ignored.
-        height = (int) (width / 0.642f);
+        height = (int) (width / IMAGE_RATIO);
         setMeasuredDimension(width, height);
     }
 

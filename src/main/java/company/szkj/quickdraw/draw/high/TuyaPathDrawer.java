@@ -84,7 +84,7 @@ public class TuyaPathDrawer {
 
     private void drawGesture(Canvas canvas, TuyaPath path) {
         // Eraser type 1 uses the clearing paint; any other value draws in colour.
-        if (path.getEraserType() == 1) {
+        if (path.getEraserType() == HighTuyaView.PAINT_STYLE_ERASER_TYPE_NORMAL) {
             mEraserPaint.setStyle(Style.STROKE);
             mEraserPaint.setStrokeWidth(path.getPathWidth());
 
@@ -284,7 +284,6 @@ public class TuyaPathDrawer {
      * Euclidean distance, e.g. (0,0) to (3,4) gives 5.
      */
     public static float getDistanceBetween2Points(PointF p0, PointF p1) {
-        float distance = (float) Math.sqrt(Math.pow((p0.y - p1.y), 2) + Math.pow((p0.x - p1.x), 2));
-        return distance;
+        return (float) Math.sqrt(Math.pow((p0.y - p1.y), 2) + Math.pow((p0.x - p1.x), 2));
     }
 }
