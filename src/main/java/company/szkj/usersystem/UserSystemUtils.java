@@ -95,39 +95,39 @@ public class UserSystemUtils implements IConstant {
     public void fillUserLevel(final TextView txtLevel, LoginUser mLoginUser) {
         if (txtLevel != null && mLoginUser != null) {
             int level = 1;
-            int drawCount = mLoginUser.useCounts;
-            drawCount = (drawCount * 2 + (int) mLoginUser.integral + (int) (50 * mLoginUser.spentMoney));
-            if (drawCount < 100) {
+            int levelScore = mLoginUser.useCounts;
+            levelScore = (levelScore * 2 + (int) mLoginUser.integral + (int) (50 * mLoginUser.spentMoney));
+            if (levelScore < 100) {
                 level = 1;
-            } else if (drawCount >= 100 && drawCount < 1000) {
+            } else if (levelScore >= 100 && levelScore < 1000) {
                 level = 2;
-            } else if (drawCount >= 1000 && drawCount < 2000) {
+            } else if (levelScore >= 1000 && levelScore < 2000) {
                 level = 3;
-            } else if (drawCount >= 2000 && drawCount < 4000) {
+            } else if (levelScore >= 2000 && levelScore < 4000) {
                 level = 4;
-            } else if (drawCount >= 4000 && drawCount < 15000) {
+            } else if (levelScore >= 4000 && levelScore < 15000) {
                 level = 5;
-            } else if (drawCount >= 15000 && drawCount < 50000) {
+            } else if (levelScore >= 15000 && levelScore < 50000) {
                 level = 6;
-            } else if (drawCount >= 50000 && drawCount < 150000) {
+            } else if (levelScore >= 50000 && levelScore < 150000) {
                 level = 7;
             } else {
                 level = 8;
             }
             String levelCount = "" + level;
             String levelName = LEVELS[LEVELS.length - level];
-            String draw = txtLevel.getResources().getString(R.string.mine_level, levelCount, levelName);
+            String levelText = txtLevel.getResources().getString(R.string.mine_level, levelCount, levelName);
             txtLevel.setText("");
-            txtLevel.setBackgroundDrawable(getBadgeDrawable(draw, Color.parseColor(LEVELS_COLORS[LEVELS_COLORS.length - level])));
+            txtLevel.setBackgroundDrawable(getBadgeDrawable(levelText, Color.parseColor(LEVELS_COLORS[LEVELS_COLORS.length - level])));
             LogUtil.e("qx_hh", "fillUserShareCount success");
         }
     }
 
-    private BadgeDrawable getBadgeDrawable(final String draw, int color) {
+    private BadgeDrawable getBadgeDrawable(final String text, int color) {
         return new BadgeDrawable.Builder()
                 .type(2)
                 .badgeColor(color)
-                .text1(draw).build();
+                .text1(text).build();
     }
 
     /**
