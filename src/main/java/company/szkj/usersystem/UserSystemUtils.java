@@ -125,7 +125,7 @@ public class UserSystemUtils implements IConstant {
 
     private BadgeDrawable getBadgeDrawable(final String text, int color) {
         return new BadgeDrawable.Builder()
-                .type(2)
+                .type(BadgeDrawable.TYPE_ONLY_ONE_TEXT)
                 .badgeColor(color)
                 .text1(text).build();
     }
