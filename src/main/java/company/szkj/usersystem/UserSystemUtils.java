@@ -770,12 +770,12 @@ public class UserSystemUtils implements IConstant {
      */
     public String getCurrentUserFileNameNow(String preName, String suffixName) {
         LoginUser loginUser = ApplicationLL.instance.getLoginUser();
-        String date1 = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
-        String toFileName = preName + date1 + suffixName;
+        String timestamp = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
+        String toFileName = preName + timestamp + suffixName;
         if(loginUser == null) {
-            toFileName = preName + date1 + suffixName;
+            toFileName = preName + timestamp + suffixName;
         }else{
-            toFileName = preName + "_" + loginUser.getObjectId() + "_" + date1 + suffixName;
+            toFileName = preName + "_" + loginUser.getObjectId() + "_" + timestamp + suffixName;
         }
         return toFileName;
     }
