@@ -620,15 +620,15 @@ public class UserSystemUtils implements IConstant {
                     @Override
                     public void done(final LoginUser bmobUser, BmobException e) {
                         if (e == null) {
-                            final LoginUser mLoanUser = BmobUser.getCurrentUser(LoginUser.class);
-                            mLoanUser.useCounts = mLoanUser.useCounts + 1;
-                            mLoanUser.downloadChannel = "kh_m192_tx";
-                            mLoanUser.currentVersion = PkgUtil.getAppVersionName(mContext);
-                            mLoanUser.mobileName = DevicesUtil.getPhoneName() + "_" + DevicesUtil.getPhoneType();
-                            mLoanUser.update(new UpdateListener() {
+                            final LoginUser currentUser = BmobUser.getCurrentUser(LoginUser.class);
+                            currentUser.useCounts = currentUser.useCounts + 1;
+                            currentUser.downloadChannel = "kh_m192_tx";
+                            currentUser.currentVersion = PkgUtil.getAppVersionName(mContext);
+                            currentUser.mobileName = DevicesUtil.getPhoneName() + "_" + DevicesUtil.getPhoneType();
+                            currentUser.update(new UpdateListener() {
                                 @Override
                                 public void done(BmobException e) {
-                                    ApplicationLL.instance.setLoginUser(mLoanUser);
+                                    ApplicationLL.instance.setLoginUser(currentUser);
                                     LogUtil.e("qx_hh", "\u81ea\u52a8\u767b\u5f55\u6210\u529f");
                                 }
                             });
