@@ -52,7 +52,7 @@ public class USLoginActivity extends ABaseActivity {
 
     public static final String QQ_APP_ID = "YOUR_QQ_APP_ID";
 
-    private final String QQ_AUTH_REGISTER_PW_D = "YOUR_QQ_AUTH_PASSWORD";
+    private final String QQ_AUTH_REGISTER_PASSWORD = "YOUR_QQ_AUTH_PASSWORD";
 
     private Tencent mTencent;
 
@@ -254,7 +254,7 @@ public class USLoginActivity extends ABaseActivity {
                     String nickName = ((JSONObject) o).getString("nickname");
                     String userAccount = mTencent.getOpenId();
                     mTencent.logout(mActivity);
-                    signUp(userAccount,QQ_AUTH_REGISTER_PW_D,nickName,faceImgUrl);
+                    signUp(userAccount,QQ_AUTH_REGISTER_PASSWORD,nickName,faceImgUrl);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
