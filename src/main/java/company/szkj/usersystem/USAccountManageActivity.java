@@ -63,7 +63,7 @@ public class USAccountManageActivity extends ABaseActivity {
             tvAccountNumber.setText("" + loginUser.getUsername());
             // Usernames longer than 18 characters are shown as a QQ authorised login instead of
             // the raw name.
-            if (loginUser.getUsername().length() > 18){
+            if (loginUser.getUsername().length() > USLoginActivity.ACCOUNT_MAX_LENGTH){
                 tvAccountNumber.setText("QQ授权登录");
             }
             tvAccountTime.setText("" + loginUser.getCreatedAt());
