@@ -265,8 +265,7 @@ public class USTaskRewardActivity extends ABaseActivity {
 
     @OnClick({R.id.tvTaskSign, R.id.tvTaskShare, R.id.tvTaskComment, R.id.tvTaskPublish, R.id.tvTaskExchangeVip})
     private void onClick(View view) {
-        int res = view.getId();
-        switch (res) {
+        switch (view.getId()) {
             case R.id.tvTaskExchangeVip:
                 if (!userSystemUtils.checkUserLoginStatus(mActivity)) {
                     break;
@@ -302,10 +301,10 @@ public class USTaskRewardActivity extends ABaseActivity {
             case R.id.tvTaskShare:
                 if (!taskShare) {
                     IWXAPI api = WXAPIFactory.createWXAPI(mActivity, "YOUR_WX_APP_ID");
-                    WXLaunchMiniProgram.Req req1 = new WXLaunchMiniProgram.Req();
-                    req1.userName = "YOUR_MINI_PROGRAM_ID";
-                    req1.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
-                    api.sendReq(req1);
+                    WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
+                    req.userName = "YOUR_MINI_PROGRAM_ID";
+                    req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
+                    api.sendReq(req);
                     float score = 5.0F;
                     userSystemUtils.updateUserIntegral(score, new OnLoadDataListener() {
                         @Override
