@@ -399,8 +399,10 @@ public class FragmentMine extends BaseFragment {
         });
     }
 
-    @OnClick({2131296712, 2131297076, 2131296722, 2131297069, 2131296719, 2131296715, 2131296717, 2131297015,
-            2131296950, 2131297017, 2131297028, 2131297029, 2131296689, 2131297009, 2131297010, 2131297008, 2131297013})
+    @OnClick({R.id.mine_click_to_edit_imageview, R.id.tv_mine_nickname, R.id.mine_user_vip, R.id.tv_earn_score,
+            R.id.mine_login_count_layout, R.id.mine_fans_count_layout, R.id.mine_integral_layout, R.id.tvPayTopList,
+            R.id.tvBlackList, R.id.tvRight, R.id.tvSetCenterBg, R.id.tvSetting, R.id.llUSLoginArea, R.id.tvMineFans,
+            R.id.tvMineFollow, R.id.tvMineDraft, R.id.tvMineUpload})
     private void onClick(View v) {
         if (v.getId() == R.id.tvRight || v.getId() == R.id.tvSetting) {
             goActivity(USSettingActivity.class);
