@@ -79,10 +79,10 @@ public class BlackListAdapter extends RecyclerViewAdapterBase<LoginUser> {
         public ViewHolder(View itemView) {
             super(itemView);
 
-            ivHead = (ImageView) itemView.findViewById(R.id.ivHead);
-            tvUserTopNumber = (TextView) itemView.findViewById(R.id.tvUserTopNumber);
-            tvUserName = (TextView) itemView.findViewById(R.id.tvUserName);
-            tvUserAccount = (TextView) itemView.findViewById(R.id.tvUserAccount);
+            ivHead = itemView.findViewById(R.id.ivHead);
+            tvUserTopNumber = itemView.findViewById(R.id.tvUserTopNumber);
+            tvUserName = itemView.findViewById(R.id.tvUserName);
+            tvUserAccount = itemView.findViewById(R.id.tvUserAccount);
 
         }
     }

@@ -92,11 +92,11 @@ public class MineFansListAdapter extends RecyclerViewAdapterBase<FansFollowInfo>
 
         public ViewHolder(View convertView) {
             super(convertView);
-            ivHead = (ImageView) convertView.findViewById(R.id.ivHead);
-            ivVipFlag = (ImageView) convertView.findViewById(R.id.ivVipFlag);
-            tvUserTopNumber = (TextView) convertView.findViewById(R.id.tvUserTopNumber);
-            tvUserName = (TextView) convertView.findViewById(R.id.tvUserName);
-            tvUserPayAmount = (TextView) convertView.findViewById(R.id.tvUserPayAmount);
+            ivHead = convertView.findViewById(R.id.ivHead);
+            ivVipFlag = convertView.findViewById(R.id.ivVipFlag);
+            tvUserTopNumber = convertView.findViewById(R.id.tvUserTopNumber);
+            tvUserName = convertView.findViewById(R.id.tvUserName);
+            tvUserPayAmount = convertView.findViewById(R.id.tvUserPayAmount);
         }
 
     }

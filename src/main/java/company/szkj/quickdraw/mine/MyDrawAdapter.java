@@ -140,11 +140,11 @@ public class MyDrawAdapter extends RecyclerViewAdapterBase<DrawInfo> implements 
 
         public ViewHolder(View itemView) {
             super(itemView);
-            lLDrawBg = (LinearLayout) itemView.findViewById(R.id.lLDrawBg);
-            ivImage = (ImageView) itemView.findViewById(R.id.item_iv_image);
-            ivImageLevel = (ImageView) itemView.findViewById(R.id.ivImageLevel);
-            tvDescript = (TextView) itemView.findViewById(R.id.item_tv_introduction);
-            tvDeleteMine = (TextView) itemView.findViewById(R.id.tvDeleteMine);
+            lLDrawBg = itemView.findViewById(R.id.lLDrawBg);
+            ivImage = itemView.findViewById(R.id.item_iv_image);
+            ivImageLevel = itemView.findViewById(R.id.ivImageLevel);
+            tvDescript = itemView.findViewById(R.id.item_tv_introduction);
+            tvDeleteMine = itemView.findViewById(R.id.tvDeleteMine);
         }
     }
 

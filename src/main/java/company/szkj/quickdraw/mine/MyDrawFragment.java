@@ -87,7 +87,7 @@ public class MyDrawFragment extends BaseFragment implements PtrRecyclerView.OnRe
 
             }
         });
-        mPtrRecyclerView = (PtrRecyclerView) view.findViewById(R.id.ptrRecyclerView);
+        mPtrRecyclerView = view.findViewById(R.id.ptrRecyclerView);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         mPtrRecyclerView.getRefreshableView().setLayoutManager(layoutManager);
         mAdapter = new MyDrawAdapter(getContext(), this);

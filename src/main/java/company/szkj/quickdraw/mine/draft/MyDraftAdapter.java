@@ -83,10 +83,10 @@ public class MyDraftAdapter extends RecyclerViewAdapterBase<DraftLocalInfo>
 
         public ViewHolder(View itemView) {
             super(itemView);
-            lLDrawBg = (LinearLayout) itemView.findViewById(R.id.lLDrawBg);
-            ivImage = (ImageView) itemView.findViewById(R.id.item_iv_image);
-            tvDescript = (TextView) itemView.findViewById(R.id.item_tv_introduction);
-            tvDeleteMine = (TextView) itemView.findViewById(R.id.tvDeleteMine);
+            lLDrawBg = itemView.findViewById(R.id.lLDrawBg);
+            ivImage = itemView.findViewById(R.id.item_iv_image);
+            tvDescript = itemView.findViewById(R.id.item_tv_introduction);
+            tvDeleteMine = itemView.findViewById(R.id.tvDeleteMine);
         }
     }
 
