@@ -30,28 +30,28 @@ public class BlackListAdapter extends RecyclerViewAdapterBase<LoginUser> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup viewGroup, int viewType) {
         return new ViewHolder(getLayoutInflater().inflate(R.layout.layout_black_list_item_view, viewGroup, false));
     }
 
     @Override
-    public void onBindContentViewHolder(RecyclerView.ViewHolder viewHolder_, int i) {
-        if (viewHolder_ instanceof ViewHolder) {
-            ViewHolder viewHolder = (ViewHolder) viewHolder_;
-            LoginUser _bean = getItem(i);
+    public void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof ViewHolder) {
+            ViewHolder viewHolder = (ViewHolder) holder;
+            LoginUser bean = getItem(position);
 
             // Uses the small-size image URL at 35dp. Without an avatar the default head image is
             // used.
-            if (!TextUtils.isEmpty(_bean.headImageUrl)) {
+            if (!TextUtils.isEmpty(bean.headImageUrl)) {
                 int defaultSize = SizeUtils.dp2px(mContext, 35);
-                GlideUtils.LoadCircleImageBlack(mContext, GlideUtils.getImageSuffixSmall(_bean.headImageUrl), viewHolder.ivHead, defaultSize);
+                GlideUtils.LoadCircleImageBlack(mContext, GlideUtils.getImageSuffixSmall(bean.headImageUrl), viewHolder.ivHead, defaultSize);
             } else {
                 GlideUtils.LoadCircleImageBlack(mContext, R.drawable.default_head_img, viewHolder.ivHead, SizeUtils.dp2px(mContext, 35));
             }
 
-            if (!TextUtils.isEmpty(_bean.getUsername())) {
+            if (!TextUtils.isEmpty(bean.getUsername())) {
                 //获取账号
-                String userName = _bean.getUsername();
+                String userName = bean.getUsername();
                 // Shows at most the first four characters and masks the rest, e.g. "abcdefg"
                 // becomes "abcd***".
                 userName = userName.substring(0, Math.min(4, userName.length()));
@@ -61,11 +61,11 @@ public class BlackListAdapter extends RecyclerViewAdapterBase<LoginUser> {
                 viewHolder.tvUserAccount.setText("违反规定的账户");
             }
 
-            viewHolder.tvUserName.setText(_bean.getNickName());
+            viewHolder.tvUserName.setText(bean.getNickName());
             viewHolder.tvUserTopNumber.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 
             // Position is 0-based, so the first row shows 1.
-            viewHolder.tvUserTopNumber.setText((i + 1) + "");
+            viewHolder.tvUserTopNumber.setText((position + 1) + "");
         }
 
     }
