@@ -43,9 +43,9 @@ public class PayTopListAdapter extends RecyclerViewAdapterBase<LoginUser> {
 			ViewHolder viewHolder = (ViewHolder) holder;
 			final LoginUser bean = getItem(position);
 			if (!TextUtils.isEmpty(bean.headImageUrl)) {
-				int mItemImageHeight = SizeUtils.dp2px(mContext, 35f);  //设置图片高度、宽度
+				int imageSize = SizeUtils.dp2px(mContext, 35f);  //设置图片高度、宽度
 				String imageUrl = GlideUtils.getImageSuffixSmall(bean.headImageUrl);
-				GlideUtils.LoadCircleImageBlack(mContext, imageUrl, viewHolder.ivHead, mItemImageHeight);
+				GlideUtils.LoadCircleImageBlack(mContext, imageUrl, viewHolder.ivHead, imageSize);
 			} else {
 				GlideUtils.LoadCircleImageBlack(mContext, R.drawable.default_head_img, viewHolder.ivHead, SizeUtils.dp2px(mContext, 35f));
 			}
