@@ -129,9 +129,9 @@ public class UserCenterFragment extends BaseFragment {
         } else {
             try {
                 // getIdentifier returns 0 when no drawable has this name.
-                int resID1 = getResources().getIdentifier(centerUserInfo.centerBgRName, "drawable", mActivity.getPackageName());
-                Glide.with(mActivity).load(resID1).into(ivUserCenterTopBg);
-                Glide.with(mActivity).load(resID1).into(ivUserCenterTop);
+                int bgResId = getResources().getIdentifier(centerUserInfo.centerBgRName, "drawable", mActivity.getPackageName());
+                Glide.with(mActivity).load(bgResId).into(ivUserCenterTopBg);
+                Glide.with(mActivity).load(bgResId).into(ivUserCenterTop);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -176,14 +176,14 @@ public class UserCenterFragment extends BaseFragment {
             }
 
             @Override
-            public void onUIPositionChange(PtrFrameLayout ptrFrameLayout, boolean b, byte b1, PtrIndicator ptrIndicator) {
+            public void onUIPositionChange(PtrFrameLayout ptrFrameLayout, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
                 // Stretch the top background as the content is pulled down
-                float scaleX = 1 + (float) pcflLayoutLL.getTop() / top * 1.5f;
+                float scaleX = 1 + pcflLayoutLL.getTop() / top * 1.5f;
                 // Zoom grows with how far the content is pulled. Example: top 600px and getTop
                 // 300px give scaleX 1 + 0.5 * 1.5 = 1.75 and scaleY 1 + 0.5 * 1.8 = 1.9. At getTop
                 // equal to top they reach 2.5 and 2.8.
-                float scaleY = 1 + (float) pcflLayoutLL.getTop() / top * 1.8f;
-                LogUtil.e("mScrollView", "------" + pcflLayoutLL.getTop() + "scaleX" + scaleX + "scaleY" + scaleY + "zoom" + ((float) pcflLayoutLL.getTop() / top));
+                float scaleY = 1 + pcflLayoutLL.getTop() / top * 1.8f;
+                LogUtil.e("mScrollView", "------" + pcflLayoutLL.getTop() + "scaleX" + scaleX + "scaleY" + scaleY + "zoom" + (pcflLayoutLL.getTop() / top));
                 ivUserCenterTopBg.setScaleX(scaleX);
                 ivUserCenterTopBg.setScaleY(scaleY);
             }
