@@ -28,7 +28,7 @@ public class DeleteTData<T extends BmobObject> {
     }
 
     /*一个一个删除—云服务器*/
-    public void deleteComment(final int index, OnLoadDataListener onLoadDataListener) {
+    public void deleteOneByOne(final int index, OnLoadDataListener onLoadDataListener) {
         // An index past the end, including an empty list, ends the chain and reports success.
         if(index>=dataList.size()){
             if(onLoadDataListener!=null){
@@ -42,7 +42,7 @@ public class DeleteTData<T extends BmobObject> {
             public void done(BmobException e) {
                 // Moves on whether or not the delete failed, so loadSuccess is reached even when
                 // some objects remain on the server.
-                deleteComment(index+1,onLoadDataListener);
+                deleteOneByOne(index+1,onLoadDataListener);
             }
         });
     }

@@ -167,7 +167,7 @@ public class MyDraftFragment extends BaseFragment
                         deleteTData.addWaitDeleteList(object);
                         // Runs in the background; the list below fills at once, while the progress
                         // dialog stays up until the deletes finish.
-                        deleteTData.deleteComment(0, new OnLoadDataListener() {
+                        deleteTData.deleteOneByOne(0, new OnLoadDataListener() {
                             @Override
                             public void loadSuccess() {
                                 LProgressLoadingDialog.closeDialog();
