@@ -114,13 +114,13 @@ public class MyDraftFragment extends BaseFragment
             mAdapter.notifyDataSetChanged();
             mPtrRecyclerView.comPleteRefresh();
         } else {
-            sysOldDraft();
+            syncOldDraft();
         }
     }
 
 
     /*同步旧备份绘画本*/
-    public void sysOldDraft() {
+    public void syncOldDraft() {
         BmobQuery<DraftInfo> query = new BmobQuery<>();
         query.addWhereEqualTo("userID", ApplicationLL.instance.getLoginUser().getObjectId());
         // Newest first, at most pageSize (500, Bmob's most) per request, so the one sync takes
