@@ -298,7 +298,7 @@ public class MyDraftFragment extends BaseFragment
             return;
         }
         // Event type 11 triggers a reload from the database.
-        if (eventMessageInfo.type == 11) {
+        if (eventMessageInfo.type == EventMessageInfo.EVENT_TYPE_REFRESH_DRAFT_LIST) {
             getList();
         }
     }
