@@ -59,7 +59,7 @@ public class MyDrawAdapter extends RecyclerViewAdapterBase<DrawInfo> implements 
             // gives (1080 - 81) / 2 = 499px.
             int imageWidth = (ScreenUtils.getScreenWidth(mContext) - SizeUtils.dp2px(mContext, 27)) / 2;
             // Height is width / 0.642, so a 499px wide image is 777px tall.
-            int itemHeight = (int) (imageWidth / 0.642F);
+            int itemHeight = (int) (imageWidth / IMAGE_RATIO);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(imageWidth, itemHeight);
             viewHolder.ivImage.setLayoutParams(layoutParams);
             GlideUtils.LoadImage(mContext, GlideUtils.getImageSuffixNormal(bean.imageUrl), viewHolder.ivImage);

@@ -18,6 +18,7 @@ import com.vellatec.platform.widget.NoScrollListAdapter;
 
 import company.szkj.quickdraw.R;
 import company.szkj.quickdraw.common.GlideUtils;
+import company.szkj.quickdraw.common.IConstant;
 import company.szkj.quickdraw.detailcomment.DrawDetailActivity;
 import company.szkj.quickdraw.entity.DrawInfo;
 import company.szkj.quickdraw.growthsystem.GrowthData;
@@ -52,7 +53,7 @@ public class UserCenterDrawAdapter extends NoScrollListAdapter {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewHolder.ivImage.getLayoutParams();
             params.width = itemWidth;
             // Height is width divided by 0.642, so a 510px width gives a height of 794px.
-            params.height = (int) (itemWidth / 0.642f);
+            params.height = (int) (itemWidth / IConstant.IMAGE_RATIO);
             int padding = SizeUtils.dp2px(mContext, 6);
             viewHolder.ivImage.setPadding(padding, padding, padding, padding);
             viewHolder.ivImage.setLayoutParams(params);

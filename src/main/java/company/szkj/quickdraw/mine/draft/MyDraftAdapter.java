@@ -53,7 +53,7 @@ public class MyDraftAdapter extends RecyclerViewAdapterBase<DraftLocalInfo>
             int imageWidth = ScreenUtils.getScreenWidth(mContext) - SizeUtils.dp2px(mContext, 27);
             imageWidth = imageWidth / 2;
             // Height is the width divided by 0.642, so 499px wide gives 777px tall.
-            int imageHeight = (int) (imageWidth / 0.642F);
+            int imageHeight = (int) (imageWidth / IMAGE_RATIO);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(imageWidth, imageHeight);
             viewHolder.ivImage.setLayoutParams(lp);
             // Reads the full bitmap on the bind thread for every bind, with no caching in this
