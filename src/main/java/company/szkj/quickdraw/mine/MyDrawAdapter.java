@@ -124,7 +124,7 @@ public class MyDrawAdapter extends RecyclerViewAdapterBase<DrawInfo> implements 
         }
 
         BadgeDrawable badgeDrawable = new BadgeDrawable.Builder()
-                .type(2)
+                .type(BadgeDrawable.TYPE_ONLY_ONE_TEXT)
                 .badgeColor(colorI)
                 .text1(levelStr)
                 .build();

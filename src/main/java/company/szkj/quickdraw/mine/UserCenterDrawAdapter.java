@@ -110,7 +110,7 @@ public class UserCenterDrawAdapter extends NoScrollListAdapter {
         }
         // 构建bg
          BadgeDrawable badgeDrawable = new BadgeDrawable.Builder()
-                .type(2)
+                .type(BadgeDrawable.TYPE_ONLY_ONE_TEXT)
                 .badgeColor(badgeColor)
                 .text1(levelText)
                 .build();

@@ -239,7 +239,7 @@ public class UserCenterFragment extends BaseFragment {
             }
 
             BadgeDrawable badgeDrawable = new BadgeDrawable.Builder()
-                    .type(2)
+                    .type(BadgeDrawable.TYPE_ONLY_ONE_TEXT)
                     .badgeColor(mActivity.getResources().getColor(color))
                     .text1("VIP").build();
             ivUserCenterLevel.setBackgroundDrawable(badgeDrawable);
@@ -255,7 +255,7 @@ public class UserCenterFragment extends BaseFragment {
 
     private BadgeDrawable getAdminBadgeDrawable() {
         return new BadgeDrawable.Builder()
-                .type(2)
+                .type(BadgeDrawable.TYPE_ONLY_ONE_TEXT)
                 .badgeColor(mActivity.getResources().getColor(R.color.orange_deep))
                 .text1("超级管理员")
                 .build();
@@ -274,7 +274,7 @@ public class UserCenterFragment extends BaseFragment {
         // With 10dp, the badge gets 20dp horizontal and 5dp vertical padding.
         int padding = SizeUtils.dp2px(mActivity, 10f);
         BadgeDrawable badgeDrawable = new BadgeDrawable.Builder()
-                .type(2)
+                .type(BadgeDrawable.TYPE_ONLY_ONE_TEXT)
                 .badgeColor(mActivity.getResources().getColor(color))
                 .padding(padding * 2, padding / 2, padding * 2, padding / 2, padding)
                 .text1(followTxt)
