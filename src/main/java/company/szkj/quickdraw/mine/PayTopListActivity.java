@@ -115,8 +115,8 @@ public class PayTopListActivity extends ABaseActivity implements PtrRecyclerView
 	public void onPullUpToRefresh() {
 		// At 200 or more loaded users paging stops and a notice is shown instead of querying
 		// again.
-		if (mAdapter != null && mAdapter.getListCount() >= 200) {
-			AlertUtil.showDialogAlert(mActivity, resources.getString(R.string.list_max_tip, "200"));
+		if (mAdapter != null && mAdapter.getListCount() >= LIST_MAX_COUNT) {
+			AlertUtil.showDialogAlert(mActivity, resources.getString(R.string.list_max_tip, LIST_MAX_COUNT + ""));
 			mAdapter.setHasMore(false);
 			mAdapter.notifyDataSetChanged();
 			mPtrRecyclerView.comPleteRefresh();
