@@ -87,9 +87,9 @@ public class MyDraftFragment extends BaseFragment
         mPtrRecyclerView.setAdapter(mAdapter);
         mPtrRecyclerView.setOnRefreshListener(this);
         enableImageLoaderLimit(mActivity, mPtrRecyclerView);
-        // The numbers 3, 6 and 20 are only filled into the tip text; the real limit comes from
+        // These limits are only filled into the tip text; the real limit comes from
         // getCreateDraftNumber.
-        tvCreateDraftTip.setText(resources.getString(R.string.mine_draft_tip, 3, 6, 20));
+        tvCreateDraftTip.setText(resources.getString(R.string.mine_draft_tip, LOCAL_DRAFT_LIMIT_NO_VIP, LOCAL_DRAFT_LIMIT_MONTH_VIP, LOCAL_DRAFT_LIMIT_YEAR_VIP));
         initLoadingView(view);
         if (userSystemUtils.checkUserLoginStatus(mActivity)) {
             getList();
