@@ -59,7 +59,7 @@ public class MyDrawAdapter extends RecyclerViewAdapterBase<DrawInfo> implements 
             // gives (1080 - 81) / 2 = 499px.
             int imageWidth = (ScreenUtils.getScreenWidth(mContext) - SizeUtils.dp2px(mContext, 27)) / 2;
             // Height is width / 0.642, so a 499px wide image is 777px tall.
-            int itemHeight = (int) (imageWidth / 0.642F);
+            int itemHeight = (int) (imageWidth / IMAGE_RATIO);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(imageWidth, itemHeight);
             viewHolder.ivImage.setLayoutParams(layoutParams);
             GlideUtils.LoadImage(mContext, GlideUtils.getImageSuffixNormal(bean.imageUrl), viewHolder.ivImage);
@@ -124,7 +124,7 @@ public class MyDrawAdapter extends RecyclerViewAdapterBase<DrawInfo> implements 
         }
 
         BadgeDrawable badgeDrawable = new BadgeDrawable.Builder()
-                .type(2)
+                .type(BadgeDrawable.TYPE_ONLY_ONE_TEXT)
                 .badgeColor(colorI)
                 .text1(levelStr)
                 .build();
@@ -140,11 +140,11 @@ public class MyDrawAdapter extends RecyclerViewAdapterBase<DrawInfo> implements 
 
         public ViewHolder(View itemView) {
             super(itemView);
-            lLDrawBg = (LinearLayout) itemView.findViewById(R.id.lLDrawBg);
-            ivImage = (ImageView) itemView.findViewById(R.id.item_iv_image);
-            ivImageLevel = (ImageView) itemView.findViewById(R.id.ivImageLevel);
-            tvDescript = (TextView) itemView.findViewById(R.id.item_tv_introduction);
-            tvDeleteMine = (TextView) itemView.findViewById(R.id.tvDeleteMine);
+            lLDrawBg = itemView.findViewById(R.id.lLDrawBg);
+            ivImage = itemView.findViewById(R.id.item_iv_image);
+            ivImageLevel = itemView.findViewById(R.id.ivImageLevel);
+            tvDescript = itemView.findViewById(R.id.item_tv_introduction);
+            tvDeleteMine = itemView.findViewById(R.id.tvDeleteMine);
         }
     }
 

@@ -43,9 +43,9 @@ public class PayTopListAdapter extends RecyclerViewAdapterBase<LoginUser> {
 			ViewHolder viewHolder = (ViewHolder) holder;
 			final LoginUser bean = getItem(position);
 			if (!TextUtils.isEmpty(bean.headImageUrl)) {
-				int mItemImageHeight = SizeUtils.dp2px(mContext, 35f);  //设置图片高度、宽度
+				int imageSize = SizeUtils.dp2px(mContext, 35f);  //设置图片高度、宽度
 				String imageUrl = GlideUtils.getImageSuffixSmall(bean.headImageUrl);
-				GlideUtils.LoadCircleImageBlack(mContext, imageUrl, viewHolder.ivHead, mItemImageHeight);
+				GlideUtils.LoadCircleImageBlack(mContext, imageUrl, viewHolder.ivHead, imageSize);
 			} else {
 				GlideUtils.LoadCircleImageBlack(mContext, R.drawable.default_head_img, viewHolder.ivHead, SizeUtils.dp2px(mContext, 35f));
 			}
@@ -78,11 +78,11 @@ public class PayTopListAdapter extends RecyclerViewAdapterBase<LoginUser> {
 		
 		public ViewHolder(View convertView) {
 			super(convertView);
-			ivHead = (ImageView) convertView.findViewById(R.id.ivHead);
-			ivVipFlag = (ImageView) convertView.findViewById(R.id.ivVipFlag);
-			tvUserTopNumber = (TextView) convertView.findViewById(R.id.tvUserTopNumber);
-			tvUserName = (TextView) convertView.findViewById(R.id.tvUserName);
-			tvUserPayAmount = (TextView) convertView.findViewById(R.id.tvUserPayAmount);
+			ivHead = convertView.findViewById(R.id.ivHead);
+			ivVipFlag = convertView.findViewById(R.id.ivVipFlag);
+			tvUserTopNumber = convertView.findViewById(R.id.tvUserTopNumber);
+			tvUserName = convertView.findViewById(R.id.tvUserName);
+			tvUserPayAmount = convertView.findViewById(R.id.tvUserPayAmount);
 		}
 	}
 	

@@ -18,6 +18,7 @@ import com.vellatec.platform.widget.NoScrollListAdapter;
 
 import company.szkj.quickdraw.R;
 import company.szkj.quickdraw.common.GlideUtils;
+import company.szkj.quickdraw.common.IConstant;
 import company.szkj.quickdraw.detailcomment.DrawDetailActivity;
 import company.szkj.quickdraw.entity.DrawInfo;
 import company.szkj.quickdraw.growthsystem.GrowthData;
@@ -52,7 +53,7 @@ public class UserCenterDrawAdapter extends NoScrollListAdapter {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewHolder.ivImage.getLayoutParams();
             params.width = itemWidth;
             // Height is width divided by 0.642, so a 510px width gives a height of 794px.
-            params.height = (int) (itemWidth / 0.642f);
+            params.height = (int) (itemWidth / IConstant.IMAGE_RATIO);
             int padding = SizeUtils.dp2px(mContext, 6);
             viewHolder.ivImage.setPadding(padding, padding, padding, padding);
             viewHolder.ivImage.setLayoutParams(params);
@@ -109,7 +110,7 @@ public class UserCenterDrawAdapter extends NoScrollListAdapter {
         }
         // 构建bg
          BadgeDrawable badgeDrawable = new BadgeDrawable.Builder()
-                .type(2)
+                .type(BadgeDrawable.TYPE_ONLY_ONE_TEXT)
                 .badgeColor(badgeColor)
                 .text1(levelText)
                 .build();
@@ -134,15 +135,15 @@ public class UserCenterDrawAdapter extends NoScrollListAdapter {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            lLDrawBg = (LinearLayout) itemView.findViewById(R.id.lLDrawBg);
+            lLDrawBg = itemView.findViewById(R.id.lLDrawBg);
 
-            ivImage = (ImageView) itemView.findViewById(R.id.item_iv_image);
+            ivImage = itemView.findViewById(R.id.item_iv_image);
             ivImageLevel = itemView.findViewById(R.id.ivImageLevel);
-            tvDescript = (TextView) itemView.findViewById(R.id.item_tv_introduction);
+            tvDescript = itemView.findViewById(R.id.item_tv_introduction);
 
-            item_ll_admini_pass = (TextView) itemView.findViewById(R.id.item_ll_admini_pass);
-            item_ll_admini_pass_good = (TextView) itemView.findViewById(R.id.item_ll_admini_pass_good);
-            item_ll_admini_delete = (TextView) itemView.findViewById(R.id.item_ll_admini_delete);
+            item_ll_admini_pass = itemView.findViewById(R.id.item_ll_admini_pass);
+            item_ll_admini_pass_good = itemView.findViewById(R.id.item_ll_admini_pass_good);
+            item_ll_admini_delete = itemView.findViewById(R.id.item_ll_admini_delete);
 
         }
     }

@@ -129,9 +129,9 @@ public class UserCenterFragment extends BaseFragment {
         } else {
             try {
                 // getIdentifier returns 0 when no drawable has this name.
-                int resID1 = getResources().getIdentifier(centerUserInfo.centerBgRName, "drawable", mActivity.getPackageName());
-                Glide.with(mActivity).load(resID1).into(ivUserCenterTopBg);
-                Glide.with(mActivity).load(resID1).into(ivUserCenterTop);
+                int bgResId = getResources().getIdentifier(centerUserInfo.centerBgRName, "drawable", mActivity.getPackageName());
+                Glide.with(mActivity).load(bgResId).into(ivUserCenterTopBg);
+                Glide.with(mActivity).load(bgResId).into(ivUserCenterTop);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -176,14 +176,14 @@ public class UserCenterFragment extends BaseFragment {
             }
 
             @Override
-            public void onUIPositionChange(PtrFrameLayout ptrFrameLayout, boolean b, byte b1, PtrIndicator ptrIndicator) {
+            public void onUIPositionChange(PtrFrameLayout ptrFrameLayout, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
                 // Stretch the top background as the content is pulled down
-                float scaleX = 1 + (float) pcflLayoutLL.getTop() / top * 1.5f;
+                float scaleX = 1 + pcflLayoutLL.getTop() / top * 1.5f;
                 // Zoom grows with how far the content is pulled. Example: top 600px and getTop
                 // 300px give scaleX 1 + 0.5 * 1.5 = 1.75 and scaleY 1 + 0.5 * 1.8 = 1.9. At getTop
                 // equal to top they reach 2.5 and 2.8.
-                float scaleY = 1 + (float) pcflLayoutLL.getTop() / top * 1.8f;
-                LogUtil.e("mScrollView", "------" + pcflLayoutLL.getTop() + "scaleX" + scaleX + "scaleY" + scaleY + "zoom" + ((float) pcflLayoutLL.getTop() / top));
+                float scaleY = 1 + pcflLayoutLL.getTop() / top * 1.8f;
+                LogUtil.e("mScrollView", "------" + pcflLayoutLL.getTop() + "scaleX" + scaleX + "scaleY" + scaleY + "zoom" + (pcflLayoutLL.getTop() / top));
                 ivUserCenterTopBg.setScaleX(scaleX);
                 ivUserCenterTopBg.setScaleY(scaleY);
             }
@@ -239,7 +239,7 @@ public class UserCenterFragment extends BaseFragment {
             }
 
             BadgeDrawable badgeDrawable = new BadgeDrawable.Builder()
-                    .type(2)
+                    .type(BadgeDrawable.TYPE_ONLY_ONE_TEXT)
                     .badgeColor(mActivity.getResources().getColor(color))
                     .text1("VIP").build();
             ivUserCenterLevel.setBackgroundDrawable(badgeDrawable);
@@ -255,7 +255,7 @@ public class UserCenterFragment extends BaseFragment {
 
     private BadgeDrawable getAdminBadgeDrawable() {
         return new BadgeDrawable.Builder()
-                .type(2)
+                .type(BadgeDrawable.TYPE_ONLY_ONE_TEXT)
                 .badgeColor(mActivity.getResources().getColor(R.color.orange_deep))
                 .text1("超级管理员")
                 .build();
@@ -274,7 +274,7 @@ public class UserCenterFragment extends BaseFragment {
         // With 10dp, the badge gets 20dp horizontal and 5dp vertical padding.
         int padding = SizeUtils.dp2px(mActivity, 10f);
         BadgeDrawable badgeDrawable = new BadgeDrawable.Builder()
-                .type(2)
+                .type(BadgeDrawable.TYPE_ONLY_ONE_TEXT)
                 .badgeColor(mActivity.getResources().getColor(color))
                 .padding(padding * 2, padding / 2, padding * 2, padding / 2, padding)
                 .text1(followTxt)

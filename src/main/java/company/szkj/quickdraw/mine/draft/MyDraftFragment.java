@@ -87,9 +87,9 @@ public class MyDraftFragment extends BaseFragment
         mPtrRecyclerView.setAdapter(mAdapter);
         mPtrRecyclerView.setOnRefreshListener(this);
         enableImageLoaderLimit(mActivity, mPtrRecyclerView);
-        // The numbers 3, 6 and 20 are only filled into the tip text; the real limit comes from
+        // These limits are only filled into the tip text; the real limit comes from
         // getCreateDraftNumber.
-        tvCreateDraftTip.setText(resources.getString(R.string.mine_draft_tip, 3, 6, 20));
+        tvCreateDraftTip.setText(resources.getString(R.string.mine_draft_tip, LOCAL_DRAFT_LIMIT_NO_VIP, LOCAL_DRAFT_LIMIT_MONTH_VIP, LOCAL_DRAFT_LIMIT_YEAR_VIP));
         initLoadingView(view);
         if (userSystemUtils.checkUserLoginStatus(mActivity)) {
             getList();
@@ -114,13 +114,13 @@ public class MyDraftFragment extends BaseFragment
             mAdapter.notifyDataSetChanged();
             mPtrRecyclerView.comPleteRefresh();
         } else {
-            sysOldDraft();
+            syncOldDraft();
         }
     }
 
 
     /*同步旧备份绘画本*/
-    public void sysOldDraft() {
+    public void syncOldDraft() {
         BmobQuery<DraftInfo> query = new BmobQuery<>();
         query.addWhereEqualTo("userID", ApplicationLL.instance.getLoginUser().getObjectId());
         // Newest first, at most pageSize (500, Bmob's most) per request, so the one sync takes
@@ -167,7 +167,7 @@ public class MyDraftFragment extends BaseFragment
                         deleteTData.addWaitDeleteList(object);
                         // Runs in the background; the list below fills at once, while the progress
                         // dialog stays up until the deletes finish.
-                        deleteTData.deleteComment(0, new OnLoadDataListener() {
+                        deleteTData.deleteOneByOne(0, new OnLoadDataListener() {
                             @Override
                             public void loadSuccess() {
                                 LProgressLoadingDialog.closeDialog();
@@ -298,7 +298,7 @@ public class MyDraftFragment extends BaseFragment
             return;
         }
         // Event type 11 triggers a reload from the database.
-        if (eventMessageInfo.type == 11) {
+        if (eventMessageInfo.type == EventMessageInfo.EVENT_TYPE_REFRESH_DRAFT_LIST) {
             getList();
         }
     }
