@@ -128,13 +128,13 @@ public class ClassficationDrawAdapter extends BaseHasAdAdapter {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            lLDrawBg = (LinearLayout) itemView.findViewById(R.id.lLDrawBg);
-            ivImage = (ImageView) itemView.findViewById(R.id.item_iv_image);
-            ivImageLevel = (ImageView) itemView.findViewById(R.id.ivImageLevel);
-            tvDescript = (TextView) itemView.findViewById(R.id.item_tv_introduction);
-            item_ll_admini_pass = (TextView) itemView.findViewById(R.id.item_ll_admini_pass);
-            item_ll_admini_pass_good = (TextView) itemView.findViewById(R.id.item_ll_admini_pass_good);
-            item_ll_admini_delete = (TextView) itemView.findViewById(R.id.item_ll_admini_delete);
+            lLDrawBg = itemView.findViewById(R.id.lLDrawBg);
+            ivImage = itemView.findViewById(R.id.item_iv_image);
+            ivImageLevel = itemView.findViewById(R.id.ivImageLevel);
+            tvDescript = itemView.findViewById(R.id.item_tv_introduction);
+            item_ll_admini_pass = itemView.findViewById(R.id.item_ll_admini_pass);
+            item_ll_admini_pass_good = itemView.findViewById(R.id.item_ll_admini_pass_good);
+            item_ll_admini_delete = itemView.findViewById(R.id.item_ll_admini_delete);
         }
     }
 }

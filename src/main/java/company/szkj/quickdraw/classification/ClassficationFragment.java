@@ -73,7 +73,7 @@ public class ClassficationFragment extends BaseFragment implements PtrAdRecycler
 
     @Override
     public void initContentView(View view) {
-        mPtrRecyclerView = (PtrAdRecyclerView) view.findViewById(R.id.ptrClassficationRecyclerView);
+        mPtrRecyclerView = view.findViewById(R.id.ptrClassficationRecyclerView);
         mPtrRecyclerView.getRefreshableView().setLayoutManager(new StaggeredGridLayoutManager(2, 1));
         mAdapter = new ClassficationDrawAdapter(mActivity);
         mAdapter.setMode(PtrAdRecyclerView.Mode.BOTH);

@@ -44,8 +44,8 @@ public class CommentDialog extends BaseDialog {
     @Override
     public void showDialog(final Context mContext) {
         init(mContext, R.layout.dialog_comment);
-        final EditText dailog_input_content = (EditText) alertDialog.findViewById(R.id.dailog_input_content);
-        final TextView okView = (TextView) alertDialog.findViewById(R.id.okView);
+        final EditText dailog_input_content = alertDialog.findViewById(R.id.dailog_input_content);
+        final TextView okView = alertDialog.findViewById(R.id.okView);
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

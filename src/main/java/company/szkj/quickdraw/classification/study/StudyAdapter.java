@@ -33,11 +33,11 @@ public class StudyAdapter extends AdapterBase<StudyInfo> {
             convertView = getLayoutInflater().inflate(R.layout.layout_study_new_item, parent, false);
             holder = new ViewHolder();
 
-            holder.fangImage = (ImageView) convertView.findViewById(R.id.fangImage);
+            holder.fangImage = convertView.findViewById(R.id.fangImage);
 
-            holder.fangContent = (TextView) convertView.findViewById(R.id.fangContent);
+            holder.fangContent = convertView.findViewById(R.id.fangContent);
 
-            holder.fangSource = (TextView) convertView.findViewById(R.id.fangSource);
+            holder.fangSource = convertView.findViewById(R.id.fangSource);
 
             convertView.setTag(holder);
         } else {
