@@ -38,14 +38,14 @@ public class SelectedCenterBgAdapter extends RecyclerViewAdapterBase<CenterBgIma
             // Cell width is half of the screen minus 14dp of margins; for example 1080px wide at
             // 3x density gives (1080 - 42) / 2 = 519px.
             int width = ScreenUtils.getScreenWidth(mContext);
-            int dp = SizeUtils.dp2px(mContext, 14);
-            int screenWidth = (int) (width - dp) / 2;
+            int margins = SizeUtils.dp2px(mContext, 14);
+            int itemWidth = (width - margins) / 2;
 
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewHolder.ivItemCenterBg.getLayoutParams();
             // Height keeps roughly a 16:9 ratio, so 519px wide gives 293px high.
-            params.height = (int) (screenWidth / 1.77f);
-            params.width = (int)screenWidth;
+            params.height = (int) (itemWidth / 1.77f);
+            params.width = itemWidth;
 
             String url = item.imageRName;
             // The selected cell is the one whose resource name matches the user's saved

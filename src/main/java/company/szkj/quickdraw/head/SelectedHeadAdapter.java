@@ -44,12 +44,12 @@ public class SelectedHeadAdapter extends RecyclerViewAdapterBase<HeadImageInfo> 
             int width = ScreenUtils.getScreenWidth(mContext);
             // Width is the screen minus 17dp, split in three. For example 1080px at 3x density
             // gives (1080 - 51) / 3 = 343px square cells.
-            int dp = SizeUtils.dp2px(mContext, 17);
-            int screenWidth = (int) (width - dp) / 3;
+            int margins = SizeUtils.dp2px(mContext, 17);
+            int itemWidth = (width - margins) / 3;
 
             //限制每个item的宽高一样
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth,
-                    screenWidth);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(itemWidth,
+                    itemWidth);
             viewHolder.ivImage.setLayoutParams(layoutParams);
 
             final String url;
@@ -58,7 +58,7 @@ public class SelectedHeadAdapter extends RecyclerViewAdapterBase<HeadImageInfo> 
                 String imageSuffixMiddle = GlideUtils.getImageSuffixMiddle(url);
                 //加载圆形图片
                 GlideUtils.LoadCircleImage(mContext, imageSuffixMiddle,
-                        viewHolder.ivImage, screenWidth);
+                        viewHolder.ivImage, itemWidth);
 
                 //选中状态的处理
                 if (loginUserBean != null && loginUserBean.headImageUrl != null &&
@@ -72,7 +72,7 @@ public class SelectedHeadAdapter extends RecyclerViewAdapterBase<HeadImageInfo> 
             } else {
                 //加载圆形图片
                 GlideUtils.LoadCircleImage(mContext, R.drawable.default_head_img,
-                        viewHolder.ivImage, screenWidth);
+                        viewHolder.ivImage, itemWidth);
 
                 //选中状态的处理
                 if (loginUserBean != null && TextUtils.isEmpty(loginUserBean.headImageUrl)) {
