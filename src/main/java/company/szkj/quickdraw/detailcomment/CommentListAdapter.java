@@ -55,7 +55,7 @@ public class CommentListAdapter extends RecyclerViewAdapterBase<CommentNewInfo> 
      * Counts comment likes on this adapter instance, raised on the tap and given back when the save
      * fails. Liking is refused once the count exceeds 3, so at most four likes succeed per adapter.
      */
-    private int maxPraise = 0;//评论点赞次数
+    private int praiseTimes = 0;//评论点赞次数
     private TextView tvEmptyComment;
     private TextView tvAllComment;
     private Activity mActivity;
@@ -108,7 +108,7 @@ public class CommentListAdapter extends RecyclerViewAdapterBase<CommentNewInfo> 
             int itemWidth = ScreenUtils.getScreenWidth(mContext) - SizeUtils.dp2px(mContext, 55);
             // Height is width / 0.642, so a 1000 px wide image becomes 1557 px tall, a portrait
             // shape.
-            int itemHeight = (int) (itemWidth / 0.642f);
+            int itemHeight = (int) (itemWidth / IMAGE_RATIO);
 
             viewHolder.ivDrawDetail.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth, itemHeight));
             Glide.with(mActivity).load(GlideUtils.getImageSuffixBig(drawInfoUpdate.imageUrl)).into(viewHolder.ivDrawDetail);
@@ -272,12 +272,12 @@ public class CommentListAdapter extends RecyclerViewAdapterBase<CommentNewInfo> 
             }
 
             // Content longer than 256 characters is replaced by a placeholder notice.
-            if (!TextUtils.isEmpty(entity.content) && entity.content.length() > 256) {
+            if (!TextUtils.isEmpty(entity.content) && entity.content.length() > CommentDialog.maxPublicNumber) {
                 commentHolder.tvCommentContent.setText("评论违规超长...暂不展示等待处理");
             } else {
                 String trimContent = entity.content == null ? "" : entity.content.trim();
                 if (TextUtils.isEmpty(trimContent)) {
-                    commentHolder.tvCommentContent.setText("" + "" + "快学画画吧越来越好!");
+                    commentHolder.tvCommentContent.setText("快学画画吧越来越好!");
                 } else if (trimContent.length() < entity.content.length() / 3) {
                     commentHolder.tvCommentContent.setText("" + trimContent);
                 } else {
@@ -389,21 +389,19 @@ public class CommentListAdapter extends RecyclerViewAdapterBase<CommentNewInfo> 
      */
     private BadgeDrawable getVipBadgeDrawable(boolean isVip) {
         int colorResId = isVip ? R.color.red_font : R.color.black_font;
-        BadgeDrawable mBadgeDrawable = new BadgeDrawable.Builder()
+        return new BadgeDrawable.Builder()
                 .type(2)
                 .badgeColor(mActivity.getResources().getColor(colorResId))
                 .text1("VIP")
                 .build();
-        return mBadgeDrawable;
     }
 
     private BadgeDrawable getAdminBadgeDrawable() {
-        BadgeDrawable mBadgeDrawable = new BadgeDrawable.Builder()
+        return new BadgeDrawable.Builder()
                 .type(2)
                 .badgeColor(mActivity.getResources().getColor(R.color.orange_deep))
                 .text1("超级管理员")
                 .build();
-        return mBadgeDrawable;
     }
 
     /**
@@ -477,14 +475,14 @@ public class CommentListAdapter extends RecyclerViewAdapterBase<CommentNewInfo> 
                         AlertUtil.showDialogAlert(mActivity, mActivity.getResources().getString(R.string.draw_content_user_forbid_tip));
                         return;
                     }
-                    if (maxPraise > 3) {
+                    if (praiseTimes > 3) {
                         AlertUtil.showLong(mActivity, "点赞次数过多!");
                         return;
                     }
-                    // The count and maxPraise are raised before saving, so quick taps meet the
+                    // The count and praiseTimes are raised before saving, so quick taps meet the
                     // limit too; a failed save gives both back.
                     entity.praiseCount++;
-                    maxPraise++;
+                    praiseTimes++;
                     entity.update(new UpdateListener() {
                         @Override
                         public void done(BmobException e) {
@@ -493,7 +491,7 @@ public class CommentListAdapter extends RecyclerViewAdapterBase<CommentNewInfo> 
                                 viewHolder.tvCommentPraiseCount.setText("" + entity.praiseCount);
                             } else {
                                 entity.praiseCount--;
-                                maxPraise--;
+                                praiseTimes--;
                                 AlertUtil.showLong(mActivity, e.getMessage());
                             }
                         }
@@ -518,21 +516,21 @@ public class CommentListAdapter extends RecyclerViewAdapterBase<CommentNewInfo> 
         // Only isExcellent 0 or 1 combined with specialType 0 or 1 gives a label. Any other
         // combination hides the badge.
         String tipsContent = "";
-        int colorResId = this.growthData.getColorI(0);
+        int badgeColor = this.growthData.getColorI(0);
         if (drawInfo.isExcellent == 0) {
             if (drawInfo.specialType == 0) {
                 tipsContent = "普通";
-                colorResId = this.growthData.getColorI(1);
+                badgeColor = this.growthData.getColorI(1);
             } else if (drawInfo.specialType == 1) {
                 tipsContent = "较好";
-                colorResId = this.growthData.getColorI(2);
+                badgeColor = this.growthData.getColorI(2);
             }
         } else if (drawInfo.isExcellent == 1) {
             if (drawInfo.specialType == 0) {
-                colorResId = this.growthData.getColorI(3);
+                badgeColor = this.growthData.getColorI(3);
                 tipsContent = "优秀";
             } else if (drawInfo.specialType == 1) {
-                colorResId = this.growthData.getColorI(4);
+                badgeColor = this.growthData.getColorI(4);
                 tipsContent = "精品";
             }
         }
@@ -540,7 +538,7 @@ public class CommentListAdapter extends RecyclerViewAdapterBase<CommentNewInfo> 
             ivImageLevel.setVisibility(View.VISIBLE);
             ivImageLevel.setBackgroundDrawable(new BadgeDrawable.Builder()
                     .type(2)
-                    .badgeColor(colorResId)
+                    .badgeColor(badgeColor)
                     .text1(tipsContent)
                     .build());
         } else {
