@@ -96,7 +96,6 @@ public class CommentDialog extends BaseDialog {
             }
         };
         okView.setOnClickListener(clickListener);
-        okView.setOnClickListener(clickListener);
         showDialog();
     }
 
