@@ -37,8 +37,7 @@ public class ClassficationDrawAdapter extends BaseHasAdAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder viewHolder = new ViewHolder(getLayoutInflater().inflate(R.layout.item_draw, parent, false));
-        return viewHolder;
+        return new ViewHolder(getLayoutInflater().inflate(R.layout.item_draw, parent, false));
     }
 
     @Override
@@ -49,7 +48,7 @@ public class ClassficationDrawAdapter extends BaseHasAdAdapter {
             //做出等比例处理
             int width = (ScreenUtils.getScreenWidth(mContext) - SizeUtils.dp2px(mContext, 20)) / 2;
             // Height is width / 0.642, so a 510px card is 794px tall.
-            RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(width, (int) ((float) width / 0.642f));
+            RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(width, (int) ((float) width / IMAGE_RATIO));
             int padding = SizeUtils.dp2px(mContext, 6);
             vh.ivImage.setPadding(padding, padding, padding, padding);
             vh.ivImage.setLayoutParams(rp);
