@@ -74,7 +74,7 @@ public class ClassficationFragment extends BaseFragment implements PtrAdRecycler
     @Override
     public void initContentView(View view) {
         mPtrRecyclerView = view.findViewById(R.id.ptrClassficationRecyclerView);
-        mPtrRecyclerView.getRefreshableView().setLayoutManager(new StaggeredGridLayoutManager(2, 1));
+        mPtrRecyclerView.getRefreshableView().setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         mAdapter = new ClassficationDrawAdapter(mActivity);
         mAdapter.setMode(PtrAdRecyclerView.Mode.BOTH);
         mPtrRecyclerView.setAdapter(mAdapter);

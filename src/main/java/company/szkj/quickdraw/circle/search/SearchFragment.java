@@ -74,7 +74,7 @@ public class SearchFragment extends BaseFragment {
 
 
     private void initDrawListView() {
-        mPtrRecyclerView.getRefreshableView().setLayoutManager(new StaggeredGridLayoutManager(2, 1));
+        mPtrRecyclerView.getRefreshableView().setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         mAdapter = new DrawAdapter(mActivity);
         // Pull-down is disabled here; new results only come from tapping search or pulling up for
         // more.
