@@ -37,22 +37,22 @@ public class CircleFragment extends BaseFragment {
     private void initFragmentData() {
         // Each strip goes into its own container inside this fragment's view through the child
         // fragment manager; replace keeps a re-run from stacking duplicates.
-        CircleTopFragment FragmentFour = CircleTopFragment.newInstance(0);
+        CircleTopFragment integralTopFragment = CircleTopFragment.newInstance(0);
         getChildFragmentManager().
                 beginTransaction().
-                replace(R.id.flTopItem, FragmentFour).
+                replace(R.id.flTopItem, integralTopFragment).
                 commit();
 
-        CircleTopFragment FragmentFour1 = CircleTopFragment.newInstance(1);
+        CircleTopFragment useCountsTopFragment = CircleTopFragment.newInstance(1);
         getChildFragmentManager().
                 beginTransaction().
-                replace(R.id.flTopItem1, FragmentFour1).
+                replace(R.id.flTopItem1, useCountsTopFragment).
                 commit();
 
-        CircleTopFragment FragmentFour2 = CircleTopFragment.newInstance(2);
+        CircleTopFragment spentMoneyTopFragment = CircleTopFragment.newInstance(2);
         getChildFragmentManager().
                 beginTransaction().
-                replace(R.id.flTopItem2, FragmentFour2).
+                replace(R.id.flTopItem2, spentMoneyTopFragment).
                 commit();
     }
 
