@@ -12,6 +12,7 @@ import com.vellatec.platform.view.ViewInject;
 
 import company.szkj.quickdraw.R;
 import company.szkj.quickdraw.base.BaseFragment;
+import company.szkj.quickdraw.classification.study.StudyFragment;
 
 import java.util.ArrayList;
 
@@ -52,7 +53,7 @@ public class FindClassificationFragment extends BaseFragment {
 
     public ClassficationFragment classficationFragmentCY; //创意
 
-    public company.szkj.quickdraw.classification.study.StudyFragment studyFragment; //学堂
+    public StudyFragment studyFragment; //学堂
 
 
     @ViewInject(R.id.topTabLayout)
@@ -82,7 +83,7 @@ public class FindClassificationFragment extends BaseFragment {
 
             classficationFragmentCY = (ClassficationFragment) getChildFragmentManager().getFragment(savedInstanceState, FRAGMENT_CY);
 
-            studyFragment = (company.szkj.quickdraw.classification.study.StudyFragment) getChildFragmentManager().getFragment(savedInstanceState, FRAGMENT_STUDY);
+            studyFragment = (StudyFragment) getChildFragmentManager().getFragment(savedInstanceState, FRAGMENT_STUDY);
         } else {
             // The arguments 1 to 5 give each page its category, in the same order as the tabs DM,
             // FJ, MC, QW, CY.
@@ -91,7 +92,7 @@ public class FindClassificationFragment extends BaseFragment {
             classficationFragmentMC = ClassficationFragment.newInstance(3);
             classficationFragmentQW = ClassficationFragment.newInstance(4);
             classficationFragmentCY = ClassficationFragment.newInstance(5);
-            studyFragment = new company.szkj.quickdraw.classification.study.StudyFragment();
+            studyFragment = new StudyFragment();
         }
 
 
@@ -165,18 +166,18 @@ public class FindClassificationFragment extends BaseFragment {
 
         findViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Syncs the tab with a swipe. Selecting the tab calls onTabSelected, which sets
                 // the same item again; this settles because the item is already current.
-                topTabLayout.getTabAt(i).select();
+                topTabLayout.getTabAt(position).select();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
