@@ -84,7 +84,7 @@ public class ClassficationDrawAdapter extends BaseHasAdAdapter {
             if (!TextUtils.isEmpty(txt)) {
                 vh.ivImageLevel.setVisibility(View.VISIBLE);
                 BadgeDrawable drawable = new BadgeDrawable.Builder()
-                        .type(2)
+                        .type(BadgeDrawable.TYPE_ONLY_ONE_TEXT)
                         .badgeColor(bgColor)
                         .text1(txt)
                         .build();

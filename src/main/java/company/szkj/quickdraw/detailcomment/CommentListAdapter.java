@@ -390,7 +390,7 @@ public class CommentListAdapter extends RecyclerViewAdapterBase<CommentNewInfo> 
     private BadgeDrawable getVipBadgeDrawable(boolean isVip) {
         int colorResId = isVip ? R.color.red_font : R.color.black_font;
         return new BadgeDrawable.Builder()
-                .type(2)
+                .type(BadgeDrawable.TYPE_ONLY_ONE_TEXT)
                 .badgeColor(mActivity.getResources().getColor(colorResId))
                 .text1("VIP")
                 .build();
@@ -398,7 +398,7 @@ public class CommentListAdapter extends RecyclerViewAdapterBase<CommentNewInfo> 
 
     private BadgeDrawable getAdminBadgeDrawable() {
         return new BadgeDrawable.Builder()
-                .type(2)
+                .type(BadgeDrawable.TYPE_ONLY_ONE_TEXT)
                 .badgeColor(mActivity.getResources().getColor(R.color.orange_deep))
                 .text1("超级管理员")
                 .build();
@@ -537,7 +537,7 @@ public class CommentListAdapter extends RecyclerViewAdapterBase<CommentNewInfo> 
         if (!TextUtils.isEmpty(tipsContent)) {
             ivImageLevel.setVisibility(View.VISIBLE);
             ivImageLevel.setBackgroundDrawable(new BadgeDrawable.Builder()
-                    .type(2)
+                    .type(BadgeDrawable.TYPE_ONLY_ONE_TEXT)
                     .badgeColor(badgeColor)
                     .text1(tipsContent)
                     .build());
